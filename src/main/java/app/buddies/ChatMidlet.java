@@ -1,0 +1,82 @@
+package app.buddies;
+
+import app.chat.net.BaseMidlet;
+import app.ui.AppMain;
+
+/**
+ * Main MIDlet of the chat client.
+ */
+public class ChatMidlet extends BaseMidlet {
+
+	/**
+	 * The main screen, shared by the other screens.
+	 */
+	static BuddyListScreen session;
+
+	private int retryCount = 0;
+
+	/**
+	 * True if this MIDlet is being started for the first time.
+	 */
+	private boolean firstStart = false;
+
+	public ChatMidlet() {
+		session = new BuddyListScreen();
+		firstStart = true;
+	}
+
+	/**
+	 * Starts this MIDlet.
+	 */
+	public void startApp() {
+		// startApp runs again after every pause, but the splash screen is shown only on the first
+		// call.
+		if ( firstStart ) {
+			AppMain.showScreen(new SplashScreen(session));
+			firstStart = !firstStart;
+		}
+	}
+
+	/**
+	 * Handles connection events and forwards other packets to the
+	 * protocol handler.
+	 */
+	public void onEvent(int category, int id, int length, byte[] data) {
+		switch(category) {
+			case 2:
+				switch(id) {
+					case 8102:
+						if (ProtocolHandler.statusView != null) {
+							ProtocolHandler.statusView.setMessage("Connected");
+						}
+						break;
+					case 8103:
+						AppMain.showAlertFrom("Information",
+								"Server connection can't be established after retrying. Stopping...",
+							session, false);
+						// Stop the resources thread if necessary.
+						if ( AppMain.resources != null && AppMain.resources.isAlive() ) {
+							// Posts the stop event and then blocks in join() until the resources
+							// thread ends. If join throws, resources is left non-null.
+							AppMain.engine.post((short)2, (short)1, (short)8202, null);
+							try {
+								if (ProtocolHandler.statusView != null)
+									ProtocolHandler.statusView.stopTimer();
+								AppMain.resources.join();
+								AppMain.resources = null;
+							}
+							catch ( Exception x ) {
+								// Ignored
+							}
+						}
+						break;
+					default:
+						// Every other category-2 id goes to the protocol handler; other categories
+						// are ignored.
+						if (session.loadingScreen != null)
+							session.loadingScreen.dispatchPacket(id, data, length);
+				}
+			break;
+		}
+	}
+}
