@@ -105,13 +105,13 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 	/**
 	 * Submits the form and notifies the user.
 	 */
-	public void submit(int id) throws Exception {
+	public void perform(int id) throws Exception {
 		// The three strings must fit in 300 bytes. The fields allow 8-character passwords and a
 		// 100-character email.
 		byte[] intermediate = new byte[300];
 		try {
 			// The payload is old password, new password and new email, in that order. validate()
-			// sets the unused one to an empty string, so submit relies on a successful validate
+			// sets the unused one to an empty string, so perform relies on a successful validate
 			// first.
 			int index = 0;
 
@@ -128,7 +128,7 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 			index += ByteCodec.writeString(
 				newEmail, intermediate, index, "UTF-8");
 
-			AppMain.network.send(66, 13,
+			AppMain.network.buildPacket(66, 13,
 				intermediate, 0, index, 0);
 			AppMain.showScreen(new InfoForm(ProtocolHandler.stateHolder,
 				"Information",

@@ -34,7 +34,7 @@ public class AccountMenu extends ListScreen {
           AppMain.showScreen(new AccountForm(index));
           break;
         case 3:
-          AppMain.showScreen(new InfoForm(ProtocolHandler.stateHolder, "My Details", ChatMidlet.session.protocol.userInfo.describe(false)));
+          AppMain.showScreen(new InfoForm(ProtocolHandler.stateHolder, "My Details", ChatMidlet.session.loadingScreen.userInfo.describe(false)));
           break;
       }
     }

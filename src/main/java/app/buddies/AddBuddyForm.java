@@ -75,7 +75,7 @@ public class AddBuddyForm extends Form implements CommandListener, ActionHandler
       // turns '%' back into '@'.
       msgLen+= ByteCodec.writeString(Account.extractUserId(userId), message, msgLen, "UTF-8");
       msgLen+= ByteCodec.writeString(nicknameField.getString(), message, msgLen, "UTF-8");
-      AppMain.network.send(66, 3, message, 0, msgLen, 0);
+      AppMain.network.buildPacket(66, 3, message, 0, msgLen, 0);
       AppMain.showScreen(new InfoForm(ProtocolHandler.buddyList, "Information", "Request submitted. Your buddy will be added shortly.", UiStrings.CMD_OK));
       return;
     }catch (Exception e){

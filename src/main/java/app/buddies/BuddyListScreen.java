@@ -9,7 +9,6 @@ import javax.microedition.rms.RecordListener;
 import javax.microedition.rms.RecordStore;
 
 import app.chat.ui.UiStrings;
-import app.core.AppController;
 import app.ui.AppMain;
 import app.ui.ListItem;
 import app.ui.ListScreen;
@@ -60,7 +59,7 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
             // for items at the bottom of the list
             switch (size - sel) {
                 case 1:
-                    AppController.quit();
+                    ChatMidlet.exitApp();
                     break;
                 case 2: // version
                     AppMain.showScreen(new InfoForm(this, 
@@ -96,7 +95,7 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
                     {
                         ProtocolHandler p = new ProtocolHandler(ChatMidlet.session, 
                             1, new Account((Account) records.elementAt(0)));
-                        ChatMidlet.session.protocolHandler = p;
+                        ChatMidlet.session.loadingScreen = p;
                         p.connect();
                     }
                     else if ((size - sel) == 6) {

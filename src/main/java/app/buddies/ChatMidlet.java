@@ -58,7 +58,7 @@ public class ChatMidlet extends BaseMidlet {
 						if ( AppMain.resources != null && AppMain.resources.isAlive() ) {
 							// Posts the stop event and then blocks in join() until the resources
 							// thread ends. If join throws, resources is left non-null.
-							AppMain.engine.post((short)2, (short)1, (short)8202, null);
+							AppMain.engine.sendMessage((short)2, (short)1, (short)8202, null);
 							try {
 								if (ProtocolHandler.statusView != null)
 									ProtocolHandler.statusView.stopTimer();

@@ -56,7 +56,7 @@ public class ConfirmForm extends Form implements CommandListener, ActionHandler 
       message[msgLen++]= (byte)serviceId;
       msgLen+= ByteCodec.writeString(userId, message, msgLen, "UTF-8");
       msgLen+= ByteCodec.writeString(nickname, message, msgLen, "UTF-8");
-      AppMain.network.send(66, 11, message, 0, msgLen, 0);
+      AppMain.network.buildPacket(66, 11, message, 0, msgLen, 0);
     }catch (Exception e){
       throw e;
     }

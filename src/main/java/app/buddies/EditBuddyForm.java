@@ -27,8 +27,8 @@ public class EditBuddyForm extends Form
 
       // This is a reference comparison. A missing nickname, or one that is the same object as
       // screenName, falls back to the extracted user id.
-      if ((null != buddy.nickname) && buddy.nickname != buddy.screenName)
-         str = buddy.nickname;
+      if ((null != buddy.label) && buddy.label != buddy.screenName)
+         str = buddy.label;
       else
          str = Account.extractUserId(buddy.screenName);
       
@@ -51,7 +51,7 @@ public class EditBuddyForm extends Form
       {
          if (validateNickname())
          {
-            // The state value is ignored by handleState, and the request runs on its own thread.
+            // The state value is ignored by perform, and the request runs on its own thread.
             new ActionThread(this, 1).start();
          }
          else
@@ -64,7 +64,7 @@ public class EditBuddyForm extends Form
 
    // ActionHandler implementation and form validation.
 
-   public void handleState(int state) throws Exception
+   public void perform(int state) throws Exception
    {
       int pos;
       // Screen name plus nickname must fit in 400 bytes.
@@ -78,7 +78,7 @@ public class EditBuddyForm extends Form
          pos += ByteCodec.writeString(nicknameField.getString(), buffer, pos, "UTF-8");
 
          // Sent as packet type 22, with the screen name first and then the new nickname.
-         AppMain.network.sendPacket(66, 22, buffer, 0, pos, 0);
+         AppMain.network.buildPacket(66, 22, buffer, 0, pos, 0);
 
          AppMain.showScreen(new InfoForm(ProtocolHandler.buddyList, "Information",
             "Request submitted.", UiStrings.CMD_OK));

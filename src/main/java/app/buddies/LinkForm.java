@@ -146,7 +146,7 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 	/**
 	 * Submits this form and notifies the user.
 	 */
-	public void submit(int id) throws Exception {
+	public void perform(int id) throws Exception {
 		// The 250-byte buffer holds the type byte plus an id of up to 60 characters, any appended
 		// domain, and a password of up to 16.
 		byte[] intermediate = new byte[250];
@@ -176,24 +176,24 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 					index += ByteCodec.writeString(
 						passwordField.getString(), intermediate, index, "UTF-8");
 
-					AppMain.network.send(66, 17,
+					AppMain.network.buildPacket(66, 17,
 						intermediate, 0, index, 0);
 					// The alias is stored as typed, without the appended domain, and only after
 					// the send returns.
 					buddy.aliases[linkType] = linkField.getString();
 					break;
 				case 2: // Remove
-					AppMain.network.send(66, 18,
+					AppMain.network.buildPacket(66, 18,
 						intermediate, 0, index, 0);
 					message = "Request submitted. The link will be " +
 						"disconnected shortly.";
 					break;
 				case 3: // Connect
-					AppMain.network.send(66, 19,
+					AppMain.network.buildPacket(66, 19,
 						intermediate, 0, index, 0);
 					break;
 				case 4: // Disconnect
-					AppMain.network.send(66, 20,
+					AppMain.network.buildPacket(66, 20,
 						intermediate, 0, index, 0);
 					message = "Request submitted. The link will be " +
 						"disconnected shortly.";

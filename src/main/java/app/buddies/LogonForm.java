@@ -38,8 +38,8 @@ public class LogonForm extends Form implements CommandListener {
         Account account= new Account();
         account.ids[Account.SERVICE_HOME]= userIdField.getString();
         account.passwords[Account.SERVICE_HOME]= passwordField.getString();
-        ChatMidlet.session.protocol= new ProtocolHandler(ChatMidlet.session, 2, account);
-        ChatMidlet.session.protocol.connect();
+        ChatMidlet.session.loadingScreen= new ProtocolHandler(ChatMidlet.session, 2, account);
+        ChatMidlet.session.loadingScreen.connect();
       }
       else {
         AppMain.showAlertFrom("Error", errorMessage, this, false);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public class ProtocolHandler implements ActionHandler
 {
    /**
-    * Mode constants double as handleState values: 1 sends logon or register, 3 sends packet type
+    * Mode constants double as perform values: 1 sends logon or register, 3 sends packet type
     * 16. Two more states are bare numbers: 4 sends packet type 21, and 5 waits for the polling
     * thread to end.
     */
@@ -90,7 +90,7 @@ public class ProtocolHandler implements ActionHandler
 
    // ActionHandler interface.
 
-   public void handleState(int state) throws Exception
+   public void perform(int state) throws Exception
    {
       switch (state)
       {
@@ -99,11 +99,11 @@ public class ProtocolHandler implements ActionHandler
          break;
 
       case CONNECT_MODE:
-         AppMain.network.sendPacket(66, 16, null, 0, 0, 0);
+         AppMain.network.buildPacket(66, 16, null, 0, 0, 0);
          break;
 
       case 4:
-         AppMain.network.sendPacket(66, 21, null, 0, 0, 0);
+         AppMain.network.buildPacket(66, 21, null, 0, 0, 0);
          break;
 
       case 5:
@@ -117,7 +117,7 @@ public class ProtocolHandler implements ActionHandler
             // Ignore exception.
          }
 
-         AppMain.engine.releaseThread(2, AppMain.resources);
+         AppMain.engine.clearListener(2, AppMain.resources);
          // A null poller makes connect() create a fresh PollingThread next time.
          AppMain.resources = null;
 
@@ -164,11 +164,11 @@ public class ProtocolHandler implements ActionHandler
          protocol = 1;
       }
 
-      AppMain.network.sendPacket(66, protocol, buffer,
+      AppMain.network.buildPacket(66, protocol, buffer,
          0, size, 0);
 
       // Set after sending; handleServerName sets mode 1 before starting the logon.
-      AppMain.network.mode = 2;
+      AppMain.network.state = 2;
    }
 
    public void connect()
@@ -363,8 +363,8 @@ public class ProtocolHandler implements ActionHandler
          }
          else
          {
-             ChatMidlet.session.infoScreen = null;
-             ChatMidlet.session.optionsScreen = null;
+             ChatMidlet.session.displayBuddyInfoScreen = null;
+             ChatMidlet.session.displayOptionsScreen = null;
              firstLogon = false;
          }
 
@@ -463,8 +463,8 @@ public class ProtocolHandler implements ActionHandler
             {
               String old;
               
-              old = buddy.nickname;
-              buddy.nickname = nick;
+              old = buddy.label;
+              buddy.label = nick;
 
               buddyList.repaint();
 
@@ -683,7 +683,7 @@ public class ProtocolHandler implements ActionHandler
             Buddy buddy = buddyList.findBuddy(email);
 
             if (buddy != null)
-               nickname = buddy.nickname;
+               nickname = buddy.label;
          }
 
          AppMain.showScreen(new ConfirmForm(email, nickname, message, screen));
@@ -840,8 +840,8 @@ public class ProtocolHandler implements ActionHandler
    private void handleServerName(byte[] data, int offset) throws Exception
    {
       // The name is length-prefixed: its length is in byte 0 and the text starts at byte 1.
-      AppMain.network.serverName = ByteCodec.readString(data, 1, data[0] & 0xFF, "UTF-8");
-      AppMain.network.mode = 1;
+      AppMain.network.text = ByteCodec.readString(data, 1, data[0] & 0xFF, "UTF-8");
+      AppMain.network.state = 1;
       startBackgroundTask();
    }
 

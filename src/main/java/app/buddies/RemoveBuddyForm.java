@@ -46,7 +46,7 @@ public class RemoveBuddyForm extends Form implements CommandListener,
 			AppMain.showScreen(ProtocolHandler.buddyList);
 		}
 		else if ( cmd == UiStrings.CMD_YES ) {
-			// The action id is not used by submit.
+			// The action id is not used by perform.
 			new ActionThread(this, 1).start();
 		}
 	}
@@ -54,7 +54,7 @@ public class RemoveBuddyForm extends Form implements CommandListener,
 	/**
 	 * Sends the remove request for the buddy and notifies the user.
 	 */
-	public void submit(int id) throws Exception {
+	public void perform(int id) throws Exception {
 		byte[] intermediate = new byte[250];
 		try {
 			// The payload is just the buddy's full screen name as a UTF-8 string.
@@ -65,7 +65,7 @@ public class RemoveBuddyForm extends Form implements CommandListener,
 			index += ByteCodec.writeString(
 				buddy.screenName, intermediate, index, "UTF-8");
 
-			AppMain.network.send(66, 8,
+			AppMain.network.buildPacket(66, 8,
 				intermediate, 0, index, 0);
 			String message = "Request submitted. Your buddy will be removed " +
 				"shortly.";

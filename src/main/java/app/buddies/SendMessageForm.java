@@ -42,7 +42,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
   }
 
   public SendMessageForm(Displayable previous, Buddy receipient){
-    super("Send To  "+ receipient.nickname);
+    super("Send To  "+ receipient.label);
     this.previous= previous;
     recipients= new Vector();
     recipients.addElement(receipient);
@@ -57,7 +57,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
    * this same vector.
    */
   public SendMessageForm(Displayable previous, Vector recipient) {
-    super("Send To  "+ ((Buddy)recipient.elementAt(0)).nickname);
+    super("Send To  "+ ((Buddy)recipient.elementAt(0)).label);
     this.previous= previous;
     this.recipients= recipient;
     try{
@@ -73,18 +73,18 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
     recipientChoice= new ChoiceGroup("Also To:", Choice.MULTIPLE);
     // Index 0 is skipped as the primary. The others are listed in choice rows i-1 and preselected.
     for (int i= 1; i < recipients.size(); i++){
-      recipientChoice.append(((Buddy)recipients.elementAt(i)).nickname, null);
+      recipientChoice.append(((Buddy)recipients.elementAt(i)).label, null);
       recipientChoice.setSelectedIndex(i- 1, true);
     }
     if (ProtocolHandler.buddyList!= null){
       Vector buddies= new Vector();
-      ProtocolHandler.buddyList.fillList(buddies);
+      ProtocolHandler.buddyList.copyBuddies(buddies);
       for (int i= 0; i < buddies.size(); i++){
         Buddy buddy= (Buddy)buddies.elementAt(i);
         // Buddies already in recipients are not listed twice, which keeps rows and recipients
         // aligned.
         if (recipients.contains(buddy)== false){
-          recipientChoice.append(buddy.nickname, null);
+          recipientChoice.append(buddy.label, null);
           recipients.addElement(buddy);
         }
       }
@@ -188,8 +188,8 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
           // restarts for each recipient.
           offset+= ByteCodec.writeString(recipient.screenName, recipientBuf, offset, "UTF-8");
           System.arraycopy(message, 0, recipientBuf, offset, msgLen);
-          AppMain.network.send(66, serviceId, recipientBuf, 0, offset+ msgLen, 0);
-          batch.addRecipient(recipient.nickname, recipient.screenName);
+          AppMain.network.buildPacket(66, serviceId, recipientBuf, 0, offset+ msgLen, 0);
+          batch.addRecipient(recipient.label, recipient.screenName);
           offset= 0;
         }
         // An entry is logged only when at least one recipient was added to the batch.

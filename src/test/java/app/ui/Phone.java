@@ -1,0 +1,212 @@
+package app.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator, in this JVM, and acts on it as its user does: soft keys, the
+ * joystick and typing into the current screen.
+ */
+public final class Phone {
+    private static final long TIMEOUT = 20000;
+
+    private Phone() {
+    }
+
+    /**
+     * Starts the MIDlet with the project's JAD; each extra "name: value" line overrides its
+     * property. Returns on the splash screen.
+     */
+    public static void start(String... properties) throws Exception {
+        List<String> jad = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("ChatMidlet.jad"))) {
+            boolean overridden = false;
+            for (String p : properties) {
+                overridden |= line.startsWith(p.substring(0, p.indexOf(':') + 1));
+            }
+            if (!overridden) {
+                jad.add(line);
+            }
+        }
+        jad.addAll(List.of(properties));
+        Path file = Files.createTempFile("phone", ".jad");
+        Files.write(file, jad);
+        file.toFile().deleteOnExit();
+        Headless.main(new String[] {"--propertiesjad", file.toString(), "--appclassloader", "system",
+            "app.buddies.ChatMidlet"});
+        waitUntil(() -> current() != null && current().getClass().getSimpleName().equals("SplashScreen"),
+            "the splash screen");
+    }
+
+    public static Displayable current() {
+        return AppMain.display == null ? null : AppMain.display.getCurrent();
+    }
+
+    /** Waits for the current screen to be of the given class and returns it. */
+    public static <T> T screen(Class<T> type) {
+        waitUntil(() -> type.isInstance(current()), type.getSimpleName() + " on screen, not " + current());
+        return type.cast(current());
+    }
+
+    public static void waitUntil(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses the soft key with this label on the current screen. */
+    public static void fire(String label) {
+        Displayable d = current();
+        for (Command c : commands(d)) {
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, d);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + d + ": " + labelsOf(commands(d)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Vector<Command> commands(Displayable d) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            return (Vector<Command>) m.invoke(d);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> labelsOf(List<Command> commands) {
+        List<String> labels = new ArrayList<>();
+        for (Command c : commands) {
+            labels.add(c.getLabel());
+        }
+        return labels;
+    }
+
+    /** Moves the joystick: a Canvas game action such as Canvas.DOWN. */
+    public static void key(int gameAction) {
+        Canvas canvas = (Canvas) current();
+        display().keyPressed(canvas.getKeyCode(gameAction));
+    }
+
+    /** The rows of the current list screen. */
+    public static List<String> rows() {
+        ListScreen list = (ListScreen) current();
+        List<String> rows = new ArrayList<>();
+        synchronized (list.lock) {
+            for (int i = 0; i < list.items.size(); i++) {
+                rows.add(((ListItem) list.items.elementAt(i)).label);
+            }
+        }
+        return rows;
+    }
+
+    public static ListItem row(String label) {
+        ListScreen list = (ListScreen) current();
+        return (ListItem) list.items.elementAt(rows().indexOf(label));
+    }
+
+    /** Moves the selection of the current list screen to the row with this label. */
+    public static void select(String label) {
+        ListScreen list = (ListScreen) current();
+        int target = rows().indexOf(label);
+        assertTrue(label + " in " + rows(), target >= 0);
+        while (list.selectedIndex != target) {
+            int before = list.selectedIndex;
+            key(before < target ? Canvas.DOWN : Canvas.UP);
+            waitUntil(() -> list.selectedIndex != before, "the selection to move");
+        }
+    }
+
+    /** Selects the row and presses the list's select key. */
+    public static void choose(String label) {
+        select(label);
+        key(Canvas.FIRE);
+    }
+
+    /** Types text into the current form's field with this label. */
+    public static void type(String label, String text) {
+        ((TextField) item(label)).setString(text);
+    }
+
+    public static Item item(String label) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (label.equals(form.get(i).getLabel())) {
+                return form.get(i);
+            }
+        }
+        throw new AssertionError("no item " + label + " on " + text());
+    }
+
+    /** Ticks or clears the entry of a choice group on the current form. */
+    public static void tick(String group, String entry, boolean on) {
+        ChoiceGroup choice = (ChoiceGroup) item(group);
+        for (int i = 0; i < choice.size(); i++) {
+            if (choice.getString(i).equals(entry)) {
+                choice.setSelectedIndex(i, on);
+                return;
+            }
+        }
+        fail("no " + entry + " in " + group);
+    }
+
+    /** The title and every text of the current form. */
+    public static String text() {
+        Form form = (Form) current();
+        StringBuilder b = new StringBuilder(String.valueOf(form.getTitle()));
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            b.append('\n').append(item.getLabel() == null ? "" : item.getLabel());
+            if (item instanceof StringItem) {
+                b.append(((StringItem) item).getText());
+            } else if (item instanceof TextField) {
+                b.append(((TextField) item).getString());
+            }
+        }
+        return b.toString();
+    }
+
+    /** Waits for a form whose text holds this part and returns that text. */
+    public static String form(String part) {
+        waitUntil(() -> current() instanceof Form && text().contains(part),
+            "a form with \"" + part + "\", not " + (current() instanceof Form ? text() : current()));
+        return text();
+    }
+}
