@@ -152,6 +152,10 @@ public class AppMain {
 		distributorCode = m.getAppProperty("distributor-code");
 		if (distributorCode == null)
 			distributorCode = "";
+		if (m.getAppProperty("server-host") != null)
+			serverHost = m.getAppProperty("server-host");
+		if (m.getAppProperty("server-port") != null)
+			serverPort = m.getAppProperty("server-port");
 
 		// Reads pattern0 to pattern9. A missing one becomes "", so patterns never holds null.
 		for (i = 0; i < 10; ++i) {

@@ -25,6 +25,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import app.chat.net.EventQueues;
+import app.chat.net.PollingThread;
+
 /**
  * Runs the MIDlet in MicroEmulator, in this JVM, and acts on it as its user does: soft keys, the
  * joystick and typing into the current screen.
@@ -60,6 +63,18 @@ public final class Phone {
             "the splash screen");
     }
 
+    /** Stops the client's poller, if one runs, so that the next start begins afresh. */
+    public static void stop() throws InterruptedException {
+        PollingThread poller = AppMain.resources;
+        if (poller != null) {
+            poller.onEvent(EventQueues.CHANNEL_CHAT, EventQueues.CODE_CONNECTED, 0, null);
+            AppMain.network.reset(true);
+            poller.join(TIMEOUT);
+        }
+        AppMain.resources = null;
+        AppMain.alertsEnabled = true;
+    }
+
     public static Displayable current() {
         return AppMain.display == null ? null : AppMain.display.getCurrent();
     }
@@ -71,7 +86,11 @@ public final class Phone {
     }
 
     public static void waitUntil(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + TIMEOUT;
+        waitUntil(condition, what, TIMEOUT);
+    }
+
+    public static void waitUntil(BooleanSupplier condition, String what, long timeout) {
+        long end = System.currentTimeMillis() + timeout;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
@@ -91,13 +110,14 @@ public final class Phone {
     /** Presses the soft key with this label on the current screen. */
     public static void fire(String label) {
         Displayable d = current();
+        waitUntil(() -> labelsOf(commands(d)).contains(label),
+            "command " + label + " on " + d + ", which has " + labelsOf(commands(d)));
         for (Command c : commands(d)) {
             if (c.getLabel().equals(label)) {
                 display().commandAction(c, d);
                 return;
             }
         }
-        fail("no command " + label + " on " + d + ": " + labelsOf(commands(d)));
     }
 
     @SuppressWarnings("unchecked")
@@ -127,7 +147,10 @@ public final class Phone {
 
     /** The rows of the current list screen. */
     public static List<String> rows() {
-        ListScreen list = (ListScreen) current();
+        return rowsOf((ListScreen) current());
+    }
+
+    public static List<String> rowsOf(ListScreen list) {
         List<String> rows = new ArrayList<>();
         synchronized (list.lock) {
             for (int i = 0; i < list.items.size(); i++) {
@@ -165,14 +188,23 @@ public final class Phone {
         ((TextField) item(label)).setString(text);
     }
 
+    /** The item with this label on the current form, once one shows it. */
     public static Item item(String label) {
-        Form form = (Form) current();
-        for (int i = 0; i < form.size(); i++) {
-            if (label.equals(form.get(i).getLabel())) {
-                return form.get(i);
+        Item[] found = new Item[1];
+        waitUntil(() -> (found[0] = itemOf(current(), label)) != null, "an item " + label + " on " + text());
+        return found[0];
+    }
+
+    private static Item itemOf(Displayable shown, String label) {
+        if (shown instanceof Form) {
+            Form form = (Form) shown;
+            for (int i = 0; i < form.size(); i++) {
+                if (label.equals(form.get(i).getLabel())) {
+                    return form.get(i);
+                }
             }
         }
-        throw new AssertionError("no item " + label + " on " + text());
+        return null;
     }
 
     /** Ticks or clears the entry of a choice group on the current form. */
@@ -189,7 +221,14 @@ public final class Phone {
 
     /** The title and every text of the current form. */
     public static String text() {
-        Form form = (Form) current();
+        return textOf(current());
+    }
+
+    private static String textOf(Displayable shown) {
+        if (!(shown instanceof Form)) {
+            return String.valueOf(shown);
+        }
+        Form form = (Form) shown;
         StringBuilder b = new StringBuilder(String.valueOf(form.getTitle()));
         for (int i = 0; i < form.size(); i++) {
             Item item = form.get(i);
@@ -205,8 +244,8 @@ public final class Phone {
 
     /** Waits for a form whose text holds this part and returns that text. */
     public static String form(String part) {
-        waitUntil(() -> current() instanceof Form && text().contains(part),
-            "a form with \"" + part + "\", not " + (current() instanceof Form ? text() : current()));
-        return text();
+        String[] seen = new String[1];
+        waitUntil(() -> (seen[0] = text()).contains(part), "a form with \"" + part + "\", not " + text());
+        return seen[0];
     }
 }

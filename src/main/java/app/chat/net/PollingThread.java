@@ -66,11 +66,6 @@ public class PollingThread extends Thread implements EventListener {
                     break;
                 }// if
 
-                // reset error count
-                errorCount = -1;
-                // Restores the backoff so a later failure starts again at 2000 ms.
-                sleepInterval = 1000;
-
                 ByteArrayOutputStream output;
 
                 try {
@@ -97,6 +92,10 @@ public class PollingThread extends Thread implements EventListener {
                 
                 // if data received, pass it to the handler and send it on the channel
                 if ((length > 0) && !stopped) {                    
+                    // A packet arrived, so the session is up: restores the backoff so a
+                    // later failure starts again at 2000 ms.
+                    errorCount = -1;
+                    sleepInterval = 1000;
                     // convert output to a byte array
                     content = output.toByteArray();
                     // send the packet to the event engine

@@ -1,0 +1,171 @@
+package app.buddies;
+
+import static app.ui.Phone.*;
+import static org.junit.Assert.*;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import app.ui.AppMain;
+import stubs.ChatServer;
+
+/** Jobs 5 to 10: register, logon, the stored account, connection trouble, reconnect, logout. */
+public class SessionTest {
+    private ChatServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChatServer(0);
+    }
+
+    @After
+    public void stopBoth() throws Exception {
+        stop();
+        server.stop();
+    }
+
+    static void startClient(int port) throws Exception {
+        start("server-host: localhost", "server-port: " + port);
+        fire("Ok");
+        screen(BuddyListScreen.class);
+    }
+
+    /** Logs on through the Logon form and waits for the main menu. */
+    static void logon(String id, String password) {
+        choose("Logon");
+        type("Palaver ID:", id);
+        type("Password:", password);
+        fire("Submit");
+        screen(MainMenu.class);
+    }
+
+    /**
+     * Registers a user "bob" with password "bobpass1", whom the given peers list, then starts the
+     * client and logs it on as bob.
+     */
+    static Peer clientLogsOnAsNewUser(ChatServer server, Peer... listedBy) throws Exception {
+        Peer bob = new Peer(server.port(), "bob", "bobpass1");
+        for (Peer p : listedBy) {
+            p.lists(bob);
+        }
+        bob.close();
+        startClient(server.port());
+        logon(bob.id, "bobpass1");
+        return bob;
+    }
+
+    @Test
+    public void registerChecksFormThenLogsOnAndStoresAccount() throws Exception {
+        startClient(server.port());
+        choose("Register New");
+        type("Nickname:", "alice");
+        type("Password: (min 6 chars)", "secret1");
+        type("Password Again:", "secret2");
+        type("Email Address:", "alice@mail.example");
+        fire("Submit");
+        form("Please key in matching passwords");
+        fire("Ok");
+        type("Password Again:", "secret1");
+        fire("Submit");
+        screen(MainMenu.class);
+        waitUntil(() -> rowsOf(ChatMidlet.session).get(0).equals("Logon - alice"), "Logon - alice in the start menu");
+        assertEquals(1, AppMain.recordStore.getNumRecords());
+    }
+
+    @Test
+    public void logonRefusesShortPasswordAndWrongPasswordThenLogsOn() throws Exception {
+        Peer bob = new Peer(server.port(), "bob", "bobpass1");
+        bob.close();
+        startClient(server.port());
+        choose("Logon");
+        type("Palaver ID:", bob.id);
+        type("Password:", "short");
+        fire("Submit");
+        form("it must be over 6 characters");
+        fire("Ok");
+        type("Password:", "wrong12");
+        fire("Submit");
+        form("Wrong user id or password");
+        fire("Ok");
+        screen(BuddyListScreen.class);
+        assertEquals(0, AppMain.recordStore.getNumRecords());
+        logon(bob.id, "bobpass1");
+        waitUntil(() -> rowsOf(ChatMidlet.session).get(0).startsWith("Logon - "), "the stored account");
+    }
+
+    @Test
+    public void storedAccountLogsStraightOn() throws Exception {
+        clientLogsOnAsNewUser(server);
+        choose("Logout");
+        screen(BuddyListScreen.class);
+        waitUntil(() -> rows().get(0).startsWith("Logon - "), "the stored account in the start menu");
+        choose(rows().get(0));
+        screen(MainMenu.class);
+    }
+
+    @Test
+    public void cancelOnWaitScreen() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            startClient(silent.getLocalPort());
+            logonWithoutWaiting();
+            screen(WaitScreen.class);
+            try (Socket handshake = silent.accept()) {
+                fire("Cancel");
+                form("User cancelled");
+                screen(BuddyListScreen.class);
+            }
+        }
+    }
+
+    @Test
+    public void serverThatTurnsEverySessionAwayIsGivenUp() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('N');
+            ex.close();
+        });
+        refusing.start();
+        try {
+            startClient(refusing.getAddress().getPort());
+            logonWithoutWaiting();
+            waitUntil(() -> text().contains("Server connection can't be established after retrying"), "giving up", 60000);
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    private static void logonWithoutWaiting() {
+        choose("Logon");
+        type("Palaver ID:", "1000");
+        type("Password:", "bobpass1");
+        fire("Submit");
+    }
+
+    @Test
+    public void reconnectsWhenServerLosesSession() throws Exception {
+        clientLogsOnAsNewUser(server);
+        server.dropSessions();
+        waitUntil(() -> rowsOf(ProtocolHandler.messageLog).contains("You reconnected"), "You reconnected in the Msg Room");
+    }
+
+    @Test
+    public void logoutSendsCloseAndReturnsToStartMenu() throws Exception {
+        Peer carol = new Peer(server.port(), "carol", "carolpw1");
+        Peer bob = clientLogsOnAsNewUser(server, carol);
+        carol.expectPresence(bob, true);
+        choose("Logout");
+        form("Logging out, please wait...");
+        screen(BuddyListScreen.class);
+        carol.expectPresence(bob, false);
+    }
+}
