@@ -10,10 +10,14 @@ import app.ui.ByteCodec;
 /** Another user of the chat server, driven by the test through the client's own PacketChannel. */
 class Peer {
     final PacketChannel channel = new PacketChannel();
+    final int port;
+    final String password;
     final String id;
 
     /** Registers a new user and logs it on. */
     Peer(int port, String nickname, String password) throws Exception {
+        this.port = port;
+        this.password = password;
         channel.start(PacketChannel.MODE_POLL, "http://localhost:" + port);
         channel.sendHandshake();
         channel.text = expect(188).str();
@@ -30,9 +34,9 @@ class Peer {
         return id + "@im.palaver.example";
     }
 
-    /** Adds the other user to this one's buddy list. */
-    void lists(Peer other) throws Exception {
-        send(3, 100, other.id, "friend" + other.id);
+    /** Adds the other user to this one's buddy list under the nickname. */
+    void lists(Peer other, String nickname) throws Exception {
+        send(3, 100, other.id, nickname);
         expect(103);
     }
 
@@ -95,7 +99,18 @@ class Peer {
         }
     }
 
+    /** Stops polling, leaving the session open on the server. */
     void close() {
         channel.reset(true);
+    }
+
+    /** Sends the close frame and waits for the server to forget the session. */
+    void logout() throws Exception {
+        send(99);
+        try {
+            expect(-1);
+        } catch (java.io.IOException gone) {
+            close();
+        }
     }
 }

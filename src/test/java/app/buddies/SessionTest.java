@@ -8,63 +8,17 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
 import app.ui.AppMain;
-import stubs.ChatServer;
 
 /** Jobs 5 to 10: register, logon, the stored account, connection trouble, reconnect, logout. */
-public class SessionTest {
-    private ChatServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ChatServer(0);
-    }
-
-    @After
-    public void stopBoth() throws Exception {
-        stop();
-        server.stop();
-    }
-
-    static void startClient(int port) throws Exception {
-        start("server-host: localhost", "server-port: " + port);
-        fire("Ok");
-        screen(BuddyListScreen.class);
-    }
-
-    /** Logs on through the Logon form and waits for the main menu. */
-    static void logon(String id, String password) {
-        choose("Logon");
-        type("Palaver ID:", id);
-        type("Password:", password);
-        fire("Submit");
-        screen(MainMenu.class);
-    }
-
-    /**
-     * Registers a user "bob" with password "bobpass1", whom the given peers list, then starts the
-     * client and logs it on as bob.
-     */
-    static Peer clientLogsOnAsNewUser(ChatServer server, Peer... listedBy) throws Exception {
-        Peer bob = new Peer(server.port(), "bob", "bobpass1");
-        for (Peer p : listedBy) {
-            p.lists(bob);
-        }
-        bob.close();
-        startClient(server.port());
-        logon(bob.id, "bobpass1");
-        return bob;
-    }
+public class SessionTest extends ClientTest {
 
     @Test
     public void registerChecksFormThenLogsOnAndStoresAccount() throws Exception {
-        startClient(server.port());
         choose("Register New");
         type("Nickname:", "alice");
         type("Password: (min 6 chars)", "secret1");
@@ -82,9 +36,8 @@ public class SessionTest {
 
     @Test
     public void logonRefusesShortPasswordAndWrongPasswordThenLogsOn() throws Exception {
-        Peer bob = new Peer(server.port(), "bob", "bobpass1");
+        Peer bob = user("bob");
         bob.close();
-        startClient(server.port());
         choose("Logon");
         type("Palaver ID:", bob.id);
         type("Password:", "short");
@@ -97,13 +50,13 @@ public class SessionTest {
         fire("Ok");
         screen(BuddyListScreen.class);
         assertEquals(0, AppMain.recordStore.getNumRecords());
-        logon(bob.id, "bobpass1");
+        logon(bob.id, "bobpw1");
         waitUntil(() -> rowsOf(ChatMidlet.session).get(0).startsWith("Logon - "), "the stored account");
     }
 
     @Test
     public void storedAccountLogsStraightOn() throws Exception {
-        clientLogsOnAsNewUser(server);
+        clientLogsOnAs(user("bob"));
         choose("Logout");
         screen(BuddyListScreen.class);
         waitUntil(() -> rows().get(0).startsWith("Logon - "), "the stored account in the start menu");
@@ -147,21 +100,23 @@ public class SessionTest {
     private static void logonWithoutWaiting() {
         choose("Logon");
         type("Palaver ID:", "1000");
-        type("Password:", "bobpass1");
+        type("Password:", "bobpw1");
         fire("Submit");
     }
 
     @Test
     public void reconnectsWhenServerLosesSession() throws Exception {
-        clientLogsOnAsNewUser(server);
+        clientLogsOnAs(user("bob"));
         server.dropSessions();
         waitUntil(() -> rowsOf(ProtocolHandler.messageLog).contains("You reconnected"), "You reconnected in the Msg Room");
     }
 
     @Test
     public void logoutSendsCloseAndReturnsToStartMenu() throws Exception {
-        Peer carol = new Peer(server.port(), "carol", "carolpw1");
-        Peer bob = clientLogsOnAsNewUser(server, carol);
+        Peer bob = user("bob");
+        Peer carol = user("carol");
+        carol.lists(bob, "Bob");
+        clientLogsOnAs(bob);
         carol.expectPresence(bob, true);
         choose("Logout");
         form("Logging out, please wait...");

@@ -1,6 +1,5 @@
 package app.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
@@ -109,9 +108,9 @@ public final class Phone {
 
     /** Presses the soft key with this label on the current screen. */
     public static void fire(String label) {
+        waitUntil(() -> labelsOf(commands(current())).contains(label),
+            "command " + label + " on " + current() + ", which has " + labelsOf(commands(current())));
         Displayable d = current();
-        waitUntil(() -> labelsOf(commands(d)).contains(label),
-            "command " + label + " on " + d + ", which has " + labelsOf(commands(d)));
         for (Command c : commands(d)) {
             if (c.getLabel().equals(label)) {
                 display().commandAction(c, d);
@@ -147,7 +146,7 @@ public final class Phone {
 
     /** The rows of the current list screen. */
     public static List<String> rows() {
-        return rowsOf((ListScreen) current());
+        return rowsOf(screen(ListScreen.class));
     }
 
     public static List<String> rowsOf(ListScreen list) {
@@ -161,15 +160,15 @@ public final class Phone {
     }
 
     public static ListItem row(String label) {
-        ListScreen list = (ListScreen) current();
-        return (ListItem) list.items.elementAt(rows().indexOf(label));
+        ListScreen list = screen(ListScreen.class);
+        return (ListItem) list.items.elementAt(rowsOf(list).indexOf(label));
     }
 
     /** Moves the selection of the current list screen to the row with this label. */
     public static void select(String label) {
+        waitUntil(() -> current() instanceof ListScreen && rows().contains(label), label + " in a list on screen");
         ListScreen list = (ListScreen) current();
         int target = rows().indexOf(label);
-        assertTrue(label + " in " + rows(), target >= 0);
         while (list.selectedIndex != target) {
             int before = list.selectedIndex;
             key(before < target ? Canvas.DOWN : Canvas.UP);

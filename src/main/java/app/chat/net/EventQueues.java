@@ -229,6 +229,9 @@ public class EventQueues {
      * Starts the threaded dispatch.
      */
     private void startDispatch(int index) {
+        // Busy before the thread starts, so a caller that checks isIdle right after sendMessage
+        // holds off until this event has been handled.
+        markBusy();
         (new DispatchThread(index)).start();
     }// method
 
@@ -283,8 +286,6 @@ public class EventQueues {
             // markIdle in finally still runs after the catch returns. Exceptions from pollEvent
             // are dropped.
             try {
-                markBusy();
-
                 if (listener != null) {
                     listener.pollEvent();
                 }// if
