@@ -2,9 +2,12 @@ package app.buddies;
 
 import static app.ui.Phone.*;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 
+import app.ui.AppMain;
 import stubs.ChatServer;
 
 /** The chat-server stand-in on a free port, and the client started to its start menu beside it. */
@@ -41,6 +44,14 @@ public abstract class ClientTest {
         type("Password:", password);
         fire("Submit");
         screen(MainMenu.class);
+    }
+
+    /**
+     * Waits until the client's handling of a reply shows in the condition and has finished, so
+     * that an alert it raises has been shown or dropped.
+     */
+    static void handled(BooleanSupplier condition, String what) {
+        waitUntil(() -> condition.getAsBoolean() && AppMain.engine.isIdle(), what);
     }
 
     /** Logs the client on as the user the peer registered; the peer stops. */

@@ -198,7 +198,7 @@ public final class Phone {
         if (shown instanceof Form) {
             Form form = (Form) shown;
             for (int i = 0; i < form.size(); i++) {
-                if (label.equals(form.get(i).getLabel())) {
+                if (java.util.Objects.equals(label, form.get(i).getLabel())) {
                     return form.get(i);
                 }
             }
