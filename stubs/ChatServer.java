@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -153,7 +154,7 @@ public class ChatServer {
             sessions.remove(s.key);
             if (me != null && me.session == s) {
                 me.session = null;
-                java.util.Arrays.fill(me.linkOnline, false);
+                Arrays.fill(me.linkOnline, false);
                 announce(me, false);
             }
         } else if (me == null) {
