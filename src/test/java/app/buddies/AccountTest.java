@@ -10,8 +10,12 @@ import app.ui.AppMain;
 /** Jobs 18 to 21: the QuickChat menu, what the client fetches after logon, links, Audio Alert. */
 public class AccountTest extends ClientTest {
 
-    private static Account stored() throws Exception {
-        return new Account(AppMain.recordStore.getRecord(1));
+    private static Account stored() {
+        try {
+            return new Account(AppMain.recordStore.getRecord(1));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -32,7 +36,7 @@ public class AccountTest extends ClientTest {
         type("New Password Again:", "newpass1");
         fire("Send");
         form("Change Password is submitted.");
-        handled(() -> "newpass1".equals(getQuietly(() -> stored().passwords[0])), "the new password stored");
+        handled(() -> "newpass1".equals(stored().passwords[0]), "the new password stored");
         fire("Ok");
         choose("QuickChat");
         choose("Change Email");
@@ -44,7 +48,7 @@ public class AccountTest extends ClientTest {
         type("New Email Address:", "bob@home.example");
         fire("Send");
         form("Change Email is submitted.");
-        handled(() -> "bob@home.example".equals(getQuietly(() -> stored().email)), "the new email stored");
+        handled(() -> "bob@home.example".equals(stored().email), "the new email stored");
         fire("Ok");
         choose("QuickChat");
         choose("My Details");
@@ -60,25 +64,13 @@ public class AccountTest extends ClientTest {
         return ChatMidlet.session.loadingScreen.userInfo;
     }
 
-    private interface Read {
-        String get() throws Exception;
-    }
-
-    private static String getQuietly(Read read) {
-        try {
-            return read.get();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     @Test
     public void logonFetchesLinkListAndUserInfo() throws Exception {
         Peer bob = user("bob");
         bob.send(17, 101, "12345", "icqpass");
         bob.expect(117);
         clientLogsOnAs(bob);
-        waitUntil(() -> "bob".equals(getQuietly(() -> stored().nickname)), "the nickname stored");
+        waitUntil(() -> "bob".equals(stored().nickname), "the nickname stored");
         assertEquals("bob@mail.example", stored().email);
         choose("ICQ");
         assertTrue(form("ICQ Link").contains("12345"));
