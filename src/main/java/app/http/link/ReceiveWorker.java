@@ -87,8 +87,8 @@ class ReceiveWorker extends Thread {
     }
 
     /**
-     * Reads until end of stream. Read errors are ignored and the read is retried until stopped.
-     * Returns the byte count kept in buffer, or 0 for an empty reply.
+     * Reads until end of stream. A read error ends the reply as an empty one. Returns the byte
+     * count kept in buffer, or 0 for an empty reply.
      */
     private int receiveResponse() {
         byte[] buff = new byte[100];
@@ -107,6 +107,7 @@ class ReceiveWorker extends Thread {
                     return 0;
                 }
             } catch (Exception e) {
+                return 0;
             }
         }
         return 0;

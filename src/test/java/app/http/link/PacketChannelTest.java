@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -113,6 +115,42 @@ public class PacketChannelTest {
         } finally {
             channel.reset(true);
             http.stop(0);
+        }
+    }
+
+    @Test
+    public void workerPollsOnAfterAReplyBreaksOff() throws Exception {
+        byte[] frame = built(new PacketChannel(), 101, "one");
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            for (int n = 0; !listener.isClosed(); n++) {
+                try (Socket s = listener.accept()) {
+                    s.getInputStream().read(new byte[1000]);
+                    if (n == 0) {
+                        // the reply breaks off inside its first chunk
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\nAB".getBytes("UTF-8"));
+                    } else {
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + frame.length + "\r\n\r\n").getBytes("UTF-8"));
+                        s.getOutputStream().write(frame);
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        server.start();
+        PacketChannel channel = new PacketChannel();
+        try {
+            channel.start(PacketChannel.MODE_POLL, "http://localhost:" + listener.getLocalPort());
+            channel.buildPacket(66, 6, null, 0, 0, 0);
+            int[] info = new int[3];
+            long end = System.currentTimeMillis() + 5000;
+            while (channel.receivePacket(info, new ByteArrayOutputStream()) <= 0 && System.currentTimeMillis() < end) {
+            }
+            assertEquals("the next poll's reply arrives", 101, info[1]);
+        } finally {
+            channel.reset(true);
+            listener.close();
         }
     }
 }
