@@ -101,10 +101,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
     public void commandAction(Command cmd, Displayable screen) {
       if (cmd== UiStrings.CMD_SEND){
         if (validateSend()){
-          try {
-            perform(6);
-          }catch (Exception e){
-          }
+          new ActionThread(this, 6).start();
         }
         else {
           AppMain.showAlertFrom("", errorMessage, this, false);

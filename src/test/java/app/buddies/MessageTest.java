@@ -56,7 +56,9 @@ public class MessageTest extends ClientTest {
         fire("Ok");
         type("Message:", "hello both");
         tick("Also To:", "Dave", true);
+        long pressed = System.currentTimeMillis();
         fire("Send");
+        assertTrue("the keys stay free while it sends", System.currentTimeMillis() - pressed < 1500);
         screen(MessageList.class);
         assertEquals("hello both", messageFrom(bob, carol.expect(110)));
         assertEquals("hello both", messageFrom(bob, dave.expect(110)));
