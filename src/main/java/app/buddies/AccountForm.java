@@ -61,19 +61,19 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 		switch ( mode ) {
 			case 0: // Change password
 				passwordField = new TextField("Password:",
-					"", 8, TextField.ANY);
+					"", 8, TextField.ANY | TextField.PASSWORD);
 				append(passwordField);
 				newPasswordField = new TextField("New Password:",
-					"", 8, TextField.ANY);
+					"", 8, TextField.ANY | TextField.PASSWORD);
 				confirmField = new TextField("New Password Again:",
-					"", 8, TextField.ANY);
+					"", 8, TextField.ANY | TextField.PASSWORD);
 				append(newPasswordField);
 				append(confirmField);
 				break;
 
 			case 1: // Change email address
 				passwordField = new TextField("Password:",
-					"", 8, TextField.ANY);
+					"", 8, TextField.ANY | TextField.PASSWORD);
 				append(passwordField);
 				newPasswordField = new TextField("New Email Address:",
 					"", 100, TextField.EMAILADDR);

@@ -68,7 +68,7 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 				append(networkChoice);
 			}
 			passwordField = new TextField(
-				"Password:", "", 16, TextField.ANY);
+				"Password:", "", 16, TextField.ANY | TextField.PASSWORD);
 			append(passwordField);
 
 			addCmd = new Command("Add" + networkName, Command.SCREEN, 3);

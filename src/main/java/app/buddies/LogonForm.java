@@ -15,7 +15,7 @@ public class LogonForm extends Form implements CommandListener {
    * The id is numeric with at most 10 digits. The password allows at most 8 characters.
    */
   TextField userIdField= new TextField("Palaver ID:", "", 10, TextField.NUMERIC);
-  TextField passwordField= new TextField("Password:", "", 8, TextField.ANY);
+  TextField passwordField= new TextField("Password:", "", 8, TextField.ANY | TextField.PASSWORD);
 
   private String errorMessage;
 

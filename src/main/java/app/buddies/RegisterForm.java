@@ -31,9 +31,9 @@ public class RegisterForm extends Form implements CommandListener {
 		super("Register New");
 		nicknameField = new TextField("Nickname:", "", 16, TextField.ANY);
 		passwordField = new TextField("Password: (min 6 chars)", "", 8,
-			TextField.ANY);
+			TextField.ANY | TextField.PASSWORD);
 		confirmField = new TextField("Password Again:", "", 8,
-			TextField.ANY);
+			TextField.ANY | TextField.PASSWORD);
 		emailField = new TextField("Email Address:", "", 80, TextField.EMAILADDR);
 		append("To register, please fill up the following:");
 		append(nicknameField);

@@ -25,6 +25,7 @@ public class AccountTest extends ClientTest {
         choose("Change Password");
         type("Password:", "bobpw1");
         type("New Password:", "short");
+        assertTrue(hidden("Password:") && hidden("New Password:") && hidden("New Password Again:"));
         fire("Send");
         form("New password must be over 6 characters");
         fire("Ok");
@@ -42,6 +43,7 @@ public class AccountTest extends ClientTest {
         choose("Change Email");
         type("Password:", "newpass1");
         type("New Email Address:", "bob-at-home");
+        assertTrue(hidden("Password:"));
         fire("Send");
         form("Please enter a valid email address");
         fire("Ok");
@@ -92,6 +94,7 @@ public class AccountTest extends ClientTest {
             form("it must be over 6 characters");
             fire("Ok");
             type("Password:", "linkpw1");
+            assertTrue(hidden("Password:"));
             fire("Add " + name);
             form("You will be notified");
             handled(() -> userInfo().ids[Account.serviceIndex(name)] != null, name + " link added");

@@ -24,6 +24,7 @@ public class SessionTest extends ClientTest {
         type("Password: (min 6 chars)", "secret1");
         type("Password Again:", "secret2");
         type("Email Address:", "alice@mail.example");
+        assertTrue(hidden("Password: (min 6 chars)") && hidden("Password Again:"));
         fire("Submit");
         form("Please key in matching passwords");
         fire("Ok");
@@ -41,6 +42,7 @@ public class SessionTest extends ClientTest {
         choose("Logon");
         type("Palaver ID:", bob.id);
         type("Password:", "short");
+        assertTrue(hidden("Password:"));
         fire("Submit");
         form("it must be over 6 characters");
         fire("Ok");

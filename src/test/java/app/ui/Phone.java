@@ -187,6 +187,11 @@ public final class Phone {
         ((TextField) item(label)).setString(text);
     }
 
+    /** Whether the current form's field with this label hides what is typed into it. */
+    public static boolean hidden(String label) {
+        return (((TextField) item(label)).getConstraints() & TextField.PASSWORD) != 0;
+    }
+
     /** The item with this label on the current form, once one shows it. */
     public static Item item(String label) {
         Item[] found = new Item[1];
