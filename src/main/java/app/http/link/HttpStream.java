@@ -26,16 +26,16 @@ public class HttpStream implements Transport {
     }
 
     /**
-     * Every request carries the session key as the SKEY header. The open flag is set only once the
-     * output stream exists.
+     * Every request carries the session key as the SKEY header. The open flag is set as soon as the
+     * connection exists, so close() releases it even when the headers or the output stream fail.
      */
     private void openOutput() throws IOException {
+        open = true;
         connection.setRequestMethod("POST");
         connection.setRequestProperty("SKEY", this.sessionKey);
         connection.setRequestProperty("Connection", "close");
         connection.setRequestProperty("Transfer-Encoding", "chunked");
         output = connection.openOutputStream();
-        open = true;
     }
 
     public final void configure(String args) throws IOException {

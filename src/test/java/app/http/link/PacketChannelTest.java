@@ -153,4 +153,13 @@ public class PacketChannelTest {
             listener.close();
         }
     }
+
+    @Test
+    public void streamThatFailsToOpenStillCloses() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        closed.close();
+        HttpStream stream = new HttpStream("");
+        assertThrows(IOException.class, () -> stream.open("http://localhost:" + closed.getLocalPort(), 3, false));
+        stream.close();
+    }
 }
