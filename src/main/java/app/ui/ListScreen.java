@@ -70,7 +70,8 @@ public class ListScreen extends BackgroundCanvas implements CommandListener {
 			} else if(i<visibleEnd){
 				if(items.size()-scrollTop<=visibleCount)
 					--visibleEnd;
-				if(i<selectedIndex)
+				// When the selected row was the last one, the new last row is selected.
+				if(i<selectedIndex || selectedIndex==items.size() && selectedIndex>0)
 					--selectedIndex;
 				refresh=true;
 			}

@@ -87,5 +87,7 @@ public class ListScreenTest {
         assertEquals("B D* E", window());
         list.scrollToEnd();
         assertEquals("D E F*", window());
+        list.removeItem(rows.get(5));
+        assertEquals("the selection moves up when the selected last row goes", "D E*", window());
     }
 }
