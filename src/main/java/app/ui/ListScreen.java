@@ -68,7 +68,7 @@ public class ListScreen extends BackgroundCanvas implements CommandListener {
 				--visibleEnd;
 				--selectedIndex;
 			} else if(i<visibleEnd){
-				if(items.size()-scrollTop<=visibleCount)
+				if(items.size()-scrollTop<visibleCount)
 					--visibleEnd;
 				// When the selected row was the last one, the new last row is selected.
 				if(i<selectedIndex || selectedIndex==items.size() && selectedIndex>0)
