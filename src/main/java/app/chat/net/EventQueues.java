@@ -45,7 +45,7 @@ public class EventQueues {
     private static Object[] locks = null;
 
     /**
-     * Guards listenerCount, which only ever holds 0 or 1.
+     * Guards listenerCount, the number of dispatch threads still running.
      */
     private Object stateLock;
     private int listenerCount;
@@ -236,17 +236,17 @@ public class EventQueues {
     }// method
 
     /**
-     * Sets the flag rather than counting, so several running dispatch threads still leave it at 1.
+     * Counts the running dispatch threads, so the engine is idle only once all of them are done.
      */
     private void markBusy() {
         synchronized (stateLock) {
-            listenerCount = 1;
+            listenerCount++;
         }// sync
     }// method
 
     private void markIdle() {
         synchronized (stateLock) {
-            listenerCount = 0;
+            listenerCount--;
         }// sync
     }// method
 
