@@ -198,11 +198,12 @@ public class AppMain {
 			MessageForm mf = new MessageForm(current, title,text, UiStrings.CMD_OK);
 
 			// toneReady is cleared before start and stays false until the listener sees the tone
-			// stop. That allows only one playback at a time.
+			// stop, or start fails. That allows only one playback at a time.
 			if (propagate && alertsEnabled && toneReady) {
 				toneReady = false;
 				try { tonePlayer.start(); }
 				catch (Exception e) {
+					toneReady = true;
 					e.printStackTrace();
 				}
 			}
