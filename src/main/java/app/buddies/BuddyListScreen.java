@@ -141,6 +141,7 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
                 // record enumerated.
                 records.insertElementAt(new Account(enumeration.nextRecord()), 0);
             }
+            enumeration.destroy();
         }
         catch (Exception e) {
             try {
