@@ -122,7 +122,7 @@ public class PacketChannelTest {
     public void workerPollsOnAfterAReplyBreaksOff() throws Exception {
         byte[] frame = built(new PacketChannel(), 101, "one");
         ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread server = new Thread(() -> {
+        new Thread(() -> {
             for (int n = 0; !listener.isClosed(); n++) {
                 try (Socket s = listener.accept()) {
                     s.getInputStream().read(new byte[1000]);
@@ -137,8 +137,7 @@ public class PacketChannelTest {
                     return;
                 }
             }
-        });
-        server.start();
+        }).start();
         PacketChannel channel = new PacketChannel();
         try {
             channel.start(PacketChannel.MODE_POLL, "http://localhost:" + listener.getLocalPort());
