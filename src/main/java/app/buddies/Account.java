@@ -169,7 +169,7 @@ public class Account {
         default:
           return false;
       }
-      ProtocolHandler.stateHolder.updateItem(status,
+      ProtocolHandler.mainMenu.updateItem(status,
           login? AppMain.images[0]: AppMain.images[1], null);
       return true;
     }

@@ -55,7 +55,7 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 		// the email change fields. Other values build no input fields.
 		super(UiStrings.ACCOUNT_MENU[mode]);
 		this.mode = mode;
-		Account account = ChatMidlet.session.loadingScreen.userInfo;
+		Account account = ChatMidlet.startMenu.handler.userInfo;
 		append("Chatter ID:");
 		append('<' + account.ids[0] + '>');
 		switch ( mode ) {
@@ -90,7 +90,7 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 	 */
 	public void commandAction(Command cmd, Displayable screen) {
 		if ( cmd == UiStrings.CMD_CANCEL ) {
-			AppMain.showScreen(ProtocolHandler.stateHolder);
+			AppMain.showScreen(ProtocolHandler.mainMenu);
 		}
 		else if ( cmd == UiStrings.CMD_SEND ) {
 			if ( validate() ) {
@@ -130,7 +130,7 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 
 			AppMain.network.buildPacket(66, 13,
 				intermediate, 0, index, 0);
-			AppMain.showScreen(new InfoForm(ProtocolHandler.stateHolder,
+			AppMain.showScreen(new InfoForm(ProtocolHandler.mainMenu,
 				"Information",
 				UiStrings.ACCOUNT_MENU[id] + " is submitted.",
 				UiStrings.CMD_OK));
@@ -169,9 +169,9 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 					newEmail = "";
 					// The pending value is stored on the handler before sending and the other is
 					// cleared. The email change stores the new email in pendingNickname.
-					ChatMidlet.session.loadingScreen.pendingPassword =
+					ChatMidlet.startMenu.handler.pendingPassword =
 						newPassword;
-					ChatMidlet.session.loadingScreen.pendingNickname = null;
+					ChatMidlet.startMenu.handler.pendingNickname = null;
 					break;
 
 				case 1: // Change email address
@@ -182,8 +182,8 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 						error = "Please enter a valid email address";
 						return false;
 					}
-					ChatMidlet.session.loadingScreen.pendingPassword = null;
-					ChatMidlet.session.loadingScreen.pendingNickname = newEmail;
+					ChatMidlet.startMenu.handler.pendingPassword = null;
+					ChatMidlet.startMenu.handler.pendingNickname = newEmail;
 					newPassword = "";
 					break;
 			}

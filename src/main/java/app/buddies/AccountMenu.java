@@ -21,7 +21,7 @@ public class AccountMenu extends ListScreen {
 
   public void commandAction(Command command, Displayable list) {
     if (command== UiStrings.CMD_BACK){
-      AppMain.showScreen(ProtocolHandler.stateHolder);
+      AppMain.showScreen(ProtocolHandler.mainMenu);
     }
     else
     if (command== UiStrings.CMD_SELECT){
@@ -34,7 +34,7 @@ public class AccountMenu extends ListScreen {
           AppMain.showScreen(new AccountForm(index));
           break;
         case 3:
-          AppMain.showScreen(new InfoForm(ProtocolHandler.stateHolder, "My Details", ChatMidlet.session.loadingScreen.userInfo.describe(false)));
+          AppMain.showScreen(new InfoForm(ProtocolHandler.mainMenu, "My Details", ChatMidlet.startMenu.handler.userInfo.describe(false)));
           break;
       }
     }

@@ -134,7 +134,7 @@ public class BuddyList extends ListScreen {
 	 */
 	public void commandAction(Command cmd, Displayable s) {
 		if ( cmd == UiStrings.CMD_BACK ) {
-			AppMain.showScreen(ProtocolHandler.stateHolder);
+			AppMain.showScreen(ProtocolHandler.mainMenu);
 		}
 		else if (cmd == UiStrings.CMD_ADD_BUDDY) {
 			AppMain.showScreen(new BuddyServiceMenu());

@@ -15,10 +15,10 @@ import app.ui.ListScreen;
 
 public class BuddyListScreen extends ListScreen implements RecordListener {
     private Vector records;
-    ProtocolHandler loadingScreen = null;
+    ProtocolHandler handler = null;
     private int[] indexes;
-    RegisterForm displayOptionsScreen = null;
-    LogonForm displayBuddyInfoScreen = null;
+    RegisterForm registerForm = null;
+    LogonForm logonForm = null;
 
     public BuddyListScreen() {
         super(null, AppMain.images[10], AppMain.images[10], "");
@@ -93,24 +93,24 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
                     // logs on with a copy of the stored account.
                     if (size == 6) // logon
                     {
-                        ProtocolHandler p = new ProtocolHandler(ChatMidlet.session, 
+                        ProtocolHandler p = new ProtocolHandler(ChatMidlet.startMenu, 
                             1, new Account((Account) records.elementAt(0)));
-                        ChatMidlet.session.loadingScreen = p;
+                        ChatMidlet.startMenu.handler = p;
                         p.connect();
                     }
                     else if ((size - sel) == 6) {
                         // The forms are created once and reused on later selections.
-                        if (displayBuddyInfoScreen == null) {
-                            displayBuddyInfoScreen = new LogonForm();
+                        if (logonForm == null) {
+                            logonForm = new LogonForm();
                         }
-                        nextScreen = displayBuddyInfoScreen;
+                        nextScreen = logonForm;
                     }
                     else // register
                     {
-                        if (displayOptionsScreen == null) {
-                            displayOptionsScreen = new RegisterForm();
+                        if (registerForm == null) {
+                            registerForm = new RegisterForm();
                         }
-                        nextScreen = displayOptionsScreen;
+                        nextScreen = registerForm;
                     }
                     break;
             }

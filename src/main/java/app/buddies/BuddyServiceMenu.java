@@ -28,7 +28,7 @@ public class BuddyServiceMenu extends ListScreen {
       int networkIndex= selectedIndex;
       // The home service (0) needs no check. Any other network must be logged in before a buddy is
       // added for it.
-      if (networkIndex> 0 && ChatMidlet.session.loadingScreen.userInfo.loggedIn[networkIndex]== false){
+      if (networkIndex> 0 && ChatMidlet.startMenu.handler.userInfo.loggedIn[networkIndex]== false){
         AppMain.showAlertFrom("Error", "You haven't logged into "+ UiStrings.NETWORK_NAMES[networkIndex], this, false);
       }
       else {

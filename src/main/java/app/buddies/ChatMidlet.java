@@ -11,7 +11,7 @@ public class ChatMidlet extends BaseMidlet {
 	/**
 	 * The main screen, shared by the other screens.
 	 */
-	static BuddyListScreen session;
+	static BuddyListScreen startMenu;
 
 	private int retryCount = 0;
 
@@ -21,7 +21,7 @@ public class ChatMidlet extends BaseMidlet {
 	private boolean firstStart = false;
 
 	public ChatMidlet() {
-		session = new BuddyListScreen();
+		startMenu = new BuddyListScreen();
 		firstStart = true;
 	}
 
@@ -32,7 +32,7 @@ public class ChatMidlet extends BaseMidlet {
 		// startApp runs again after every pause, but the splash screen is shown only on the first
 		// call.
 		if ( firstStart ) {
-			AppMain.showScreen(new SplashScreen(session));
+			AppMain.showScreen(new SplashScreen(startMenu));
 			firstStart = !firstStart;
 		}
 	}
@@ -53,17 +53,17 @@ public class ChatMidlet extends BaseMidlet {
 					case 8103:
 						AppMain.showAlertFrom("Information",
 								"Server connection can't be established after retrying. Stopping...",
-							session, false);
-						// Stop the resources thread if necessary.
-						if ( AppMain.resources != null && AppMain.resources.isAlive() ) {
-							// Posts the stop event and then blocks in join() until the resources
-							// thread ends. If join throws, resources is left non-null.
+							startMenu, false);
+						// Stop the poller if necessary.
+						if ( AppMain.poller != null && AppMain.poller.isAlive() ) {
+							// Posts the stop event and then blocks in join() until the poller
+							// ends. If join throws, poller is left non-null.
 							AppMain.engine.sendMessage((short)2, (short)1, (short)8202, null);
 							try {
 								if (ProtocolHandler.statusView != null)
 									ProtocolHandler.statusView.stopTimer();
-								AppMain.resources.join();
-								AppMain.resources = null;
+								AppMain.poller.join();
+								AppMain.poller = null;
 							}
 							catch ( Exception x ) {
 								// Ignored
@@ -73,8 +73,8 @@ public class ChatMidlet extends BaseMidlet {
 					default:
 						// Every other category-2 id goes to the protocol handler; other categories
 						// are ignored.
-						if (session.loadingScreen != null)
-							session.loadingScreen.dispatchPacket(id, data, length);
+						if (startMenu.handler != null)
+							startMenu.handler.dispatchPacket(id, data, length);
 				}
 			break;
 		}

@@ -101,7 +101,7 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 		// connects and 4 disconnects.
 		int id = -1;
 		if ( cmd == UiStrings.CMD_BACK ) {
-			AppMain.showScreen(ProtocolHandler.stateHolder);
+			AppMain.showScreen(ProtocolHandler.mainMenu);
 		}
 		else if ( cmd == addCmd ) {
 			if ( validate() ) {
@@ -202,7 +202,7 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 					// Any id outside 1 to 4 fails the action.
 					throw new Exception();
 			}
-			AppMain.showScreen(new InfoForm(ProtocolHandler.stateHolder,
+			AppMain.showScreen(new InfoForm(ProtocolHandler.mainMenu,
 				"Information", message, UiStrings.CMD_OK));
 		}
 

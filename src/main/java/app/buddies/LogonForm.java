@@ -30,7 +30,7 @@ public class LogonForm extends Form implements CommandListener {
 
   public void commandAction(Command command, Displayable screen) {
     if (command== UiStrings.CMD_BACK){
-      AppMain.showScreen(ChatMidlet.session);
+      AppMain.showScreen(ChatMidlet.startMenu);
     }
     else if (command== UiStrings.CMD_SUBMIT){
       if (validateForm()){
@@ -38,8 +38,8 @@ public class LogonForm extends Form implements CommandListener {
         Account account= new Account();
         account.ids[Account.SERVICE_HOME]= userIdField.getString();
         account.passwords[Account.SERVICE_HOME]= passwordField.getString();
-        ChatMidlet.session.loadingScreen= new ProtocolHandler(ChatMidlet.session, 2, account);
-        ChatMidlet.session.loadingScreen.connect();
+        ChatMidlet.startMenu.handler= new ProtocolHandler(ChatMidlet.startMenu, 2, account);
+        ChatMidlet.startMenu.handler.connect();
       }
       else {
         AppMain.showAlertFrom("Error", errorMessage, this, false);

@@ -48,13 +48,13 @@ public class MainMenu extends ListScreen implements CommandListener {
         AppMain.showScreen(new AccountMenu());
         break;
       case 3:
-        AppMain.showScreen(new LinkForm(Account.SERVICE_ICQ, ChatMidlet.session.loadingScreen.userInfo)); // icq
+        AppMain.showScreen(new LinkForm(Account.SERVICE_ICQ, ChatMidlet.startMenu.handler.userInfo)); // icq
         break;
       case 4:
-        AppMain.showScreen(new LinkForm(Account.SERVICE_MSN, ChatMidlet.session.loadingScreen.userInfo)); // MSN
+        AppMain.showScreen(new LinkForm(Account.SERVICE_MSN, ChatMidlet.startMenu.handler.userInfo)); // MSN
         break;
       case 5:
-        AppMain.showScreen(new LinkForm(Account.SERVICE_YAHOO, ChatMidlet.session.loadingScreen.userInfo)); // yahoo
+        AppMain.showScreen(new LinkForm(Account.SERVICE_YAHOO, ChatMidlet.startMenu.handler.userInfo)); // yahoo
         break;
       case 6:
         // The row 6 icon follows the new alert state.
@@ -67,7 +67,7 @@ public class MainMenu extends ListScreen implements CommandListener {
         }
         break;
       case 7:
-        ChatMidlet.session.loadingScreen.showAlert(null, true);
+        ChatMidlet.startMenu.handler.showAlert(null, true);
         break;
     }
   }

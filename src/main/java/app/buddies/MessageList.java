@@ -43,9 +43,9 @@ public class MessageList extends ListScreen {
 			}
 		}
 		scrollToEnd();
-		// Only when this list is not on screen is item 0 of the main state screen given images[3].
+		// Only when this list is not on screen is item 0 of the main menu given images[3].
 		if ( AppMain.display.getCurrent() != this ) {
-			ProtocolHandler.stateHolder.updateItem(0,
+			ProtocolHandler.mainMenu.updateItem(0,
 				AppMain.images[3], null);
 		}
 	}
@@ -68,7 +68,7 @@ public class MessageList extends ListScreen {
 	 */
 	public void commandAction(Command cmd, Displayable s) {
 		if ( cmd == UiStrings.CMD_BACK ) {
-			AppMain.showScreen(ProtocolHandler.stateHolder);
+			AppMain.showScreen(ProtocolHandler.mainMenu);
 		}
 		else if ( cmd == UiStrings.CMD_VIEW || cmd == UiStrings.CMD_FORWARD ||
 				cmd == UiStrings.CMD_REPLY ) {

@@ -25,7 +25,7 @@ public class ProtocolHandler implements ActionHandler
     * These statics are replaced on every construction and are shared with other screens, which
     * reach buddyList through this class.
     */
-   static MainMenu stateHolder;
+   static MainMenu mainMenu;
    static BuddyList buddyList;
    static MessageList messageLog;
    static WaitScreen statusView;
@@ -40,7 +40,7 @@ public class ProtocolHandler implements ActionHandler
    {
       display = screen;
       userInfo = info;
-      stateHolder = new MainMenu();
+      mainMenu = new MainMenu();
       buddyList = new BuddyList();
       messageLog = new MessageList();
       pendingPassword = null;
@@ -71,9 +71,9 @@ public class ProtocolHandler implements ActionHandler
 
       // With a live poller, the event is passed on and state 5 waits for the poller to finish.
       // Only then does the alert get its OK command, or the original screen is shown again.
-      if (AppMain.resources != null && AppMain.resources.isAlive())
+      if (AppMain.poller != null && AppMain.poller.isAlive())
       {
-         AppMain.resources.onEvent(1, 0x200A, 0, null);
+         AppMain.poller.onEvent(1, 0x200A, 0, null);
 
          new ActionThread(this, 5).start();
       }
@@ -110,16 +110,16 @@ public class ProtocolHandler implements ActionHandler
          // Join errors are ignored so the thread is still released and cleared below.
          try
          {
-            AppMain.resources.join();
+            AppMain.poller.join();
          }
          catch (Exception exception)
          {
             // Ignore exception.
          }
 
-         AppMain.engine.clearListener(2, AppMain.resources);
+         AppMain.engine.clearListener(2, AppMain.poller);
          // A null poller makes connect() create a fresh PollingThread next time.
-         AppMain.resources = null;
+         AppMain.poller = null;
 
          if (null != alert)
          {
@@ -178,7 +178,7 @@ public class ProtocolHandler implements ActionHandler
 
       // A live poller means the connection exists and logon can start now. Otherwise logon is
       // started from handleServerName once the server name arrives.
-      if (AppMain.resources != null && AppMain.resources.isAlive())
+      if (AppMain.poller != null && AppMain.poller.isAlive())
       {
          startBackgroundTask();
       }
@@ -188,10 +188,10 @@ public class ProtocolHandler implements ActionHandler
             statusView.setMessage("Connecting...");
 
          // Create a new thread.
-         AppMain.resources = new PollingThread();
+         AppMain.poller = new PollingThread();
 
          // Start the new thread.
-         AppMain.resources.start();
+         AppMain.poller.start();
       }
    }
 
@@ -338,7 +338,7 @@ public class ProtocolHandler implements ActionHandler
          {
             try
             {
-               ChatMidlet.session.storeIfEmpty(userInfo);
+               ChatMidlet.startMenu.storeIfEmpty(userInfo);
                registered = true;
             }
             catch (Exception exception)
@@ -347,7 +347,7 @@ public class ProtocolHandler implements ActionHandler
             }
          }
 
-         AppMain.showScreen(stateHolder);
+         AppMain.showScreen(mainMenu);
          statusView = null;
 
          // Requests packet type 16 on a separate thread.
@@ -363,8 +363,8 @@ public class ProtocolHandler implements ActionHandler
          }
          else
          {
-             ChatMidlet.session.displayBuddyInfoScreen = null;
-             ChatMidlet.session.displayOptionsScreen = null;
+             ChatMidlet.startMenu.logonForm = null;
+             ChatMidlet.startMenu.registerForm = null;
              firstLogon = false;
          }
 
@@ -726,7 +726,7 @@ public class ProtocolHandler implements ActionHandler
          }
 
          // Save the changed account.
-         ChatMidlet.session.updateRecord(userInfo);
+         ChatMidlet.startMenu.updateRecord(userInfo);
 
          AppMain.showAlert("Information",
             "User info changed", false);
@@ -856,6 +856,6 @@ public class ProtocolHandler implements ActionHandler
       pos += len;
       len = data[pos++] & 0xFF;
       userInfo.nickname = ByteCodec.readString(data, pos, len, "UTF-8");
-      ChatMidlet.session.updateRecord(userInfo);
+      ChatMidlet.startMenu.updateRecord(userInfo);
    }
 }

@@ -50,7 +50,7 @@ public class RegisterForm extends Form implements CommandListener {
 	 */
 	public void commandAction(Command cmd, Displayable screen) {
 		if ( cmd == UiStrings.CMD_BACK ) {
-			AppMain.showScreen(ChatMidlet.session);
+			AppMain.showScreen(ChatMidlet.startMenu);
 		}
 		else if ( cmd == UiStrings.CMD_SUBMIT ) {
 			if ( validate() ) {
@@ -58,11 +58,11 @@ public class RegisterForm extends Form implements CommandListener {
 				account.email = emailField.getString();
 				account.nickname = nicknameField.getString();
 				account.passwords[0] = passwordField.getString();
-				// Replaces the session's handler with a new one in mode 3 for the new account and
+				// Replaces the start menu's handler with a new one in mode 3 for the new account and
 				// connects at once.
-				ChatMidlet.session.loadingScreen = new ProtocolHandler(ChatMidlet.session,
+				ChatMidlet.startMenu.handler = new ProtocolHandler(ChatMidlet.startMenu,
 					3, account);
-				ChatMidlet.session.loadingScreen.connect();
+				ChatMidlet.startMenu.handler.connect();
 			}
 			else {
 				AppMain.showAlertFrom("Error", error, this, false);

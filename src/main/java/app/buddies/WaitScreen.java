@@ -158,6 +158,6 @@ public class WaitScreen extends BackgroundCanvas implements CommandListener {
 		// The timer is cancelled first so the Ticker cannot fire another timeout or repaint after
 		// the alert.
 		stopTimer();
-		ChatMidlet.session.loadingScreen.showAlert(errorMessage, true);
+		ChatMidlet.startMenu.handler.showAlert(errorMessage, true);
 	}
 }

@@ -39,7 +39,7 @@ public class AppMain {
 	public static TraceLogForm traceLogs = null;
 	public static Image[] images;
  
-	public static PollingThread resources;
+	public static PollingThread poller;
 
 	public static PacketChannel network;
 	public static String serverHost = "wap.chat-server.example";

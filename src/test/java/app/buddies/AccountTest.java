@@ -63,7 +63,7 @@ public class AccountTest extends ClientTest {
     }
 
     private static Account userInfo() {
-        return ChatMidlet.session.loadingScreen.userInfo;
+        return ChatMidlet.startMenu.handler.userInfo;
     }
 
     @Test

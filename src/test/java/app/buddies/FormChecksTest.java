@@ -41,7 +41,7 @@ public class FormChecksTest {
         start();
         Account account = new Account();
         account.ids[0] = "1000";
-        ChatMidlet.session.loadingScreen = new ProtocolHandler(ChatMidlet.session, ProtocolHandler.LOGON_MODE, account);
+        ChatMidlet.startMenu.handler = new ProtocolHandler(ChatMidlet.startMenu, ProtocolHandler.LOGON_MODE, account);
         Buddy carol = new Buddy(AppMain.images[7], "Carol", "1001@im.palaver.example", 0);
         ProtocolHandler.buddyList.addItem(carol);
 

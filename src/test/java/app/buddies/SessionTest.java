@@ -31,7 +31,7 @@ public class SessionTest extends ClientTest {
         type("Password Again:", "secret1");
         fire("Submit");
         screen(MainMenu.class);
-        waitUntil(() -> rowsOf(ChatMidlet.session).get(0).equals("Logon - alice"), "Logon - alice in the start menu");
+        waitUntil(() -> rowsOf(ChatMidlet.startMenu).get(0).equals("Logon - alice"), "Logon - alice in the start menu");
         assertEquals(1, AppMain.recordStore.getNumRecords());
     }
 
@@ -53,7 +53,7 @@ public class SessionTest extends ClientTest {
         screen(BuddyListScreen.class);
         assertEquals(0, AppMain.recordStore.getNumRecords());
         logon(bob.id, "bobpw1");
-        waitUntil(() -> rowsOf(ChatMidlet.session).get(0).startsWith("Logon - "), "the stored account");
+        waitUntil(() -> rowsOf(ChatMidlet.startMenu).get(0).startsWith("Logon - "), "the stored account");
     }
 
     @Test

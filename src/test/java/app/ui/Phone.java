@@ -64,13 +64,13 @@ public final class Phone {
 
     /** Stops the client's poller, if one runs, so that the next start begins afresh. */
     public static void stop() throws InterruptedException {
-        PollingThread poller = AppMain.resources;
+        PollingThread poller = AppMain.poller;
         if (poller != null) {
             poller.onEvent(EventQueues.CHANNEL_CHAT, EventQueues.CODE_CONNECTED, 0, null);
             AppMain.network.reset(true);
             poller.join(TIMEOUT);
         }
-        AppMain.resources = null;
+        AppMain.poller = null;
         AppMain.alertsEnabled = true;
     }
 
