@@ -168,10 +168,10 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 					}
 					newEmail = "";
 					// The pending value is stored on the handler before sending and the other is
-					// cleared. The email change stores the new email in pendingNickname.
+					// cleared.
 					ChatMidlet.startMenu.handler.pendingPassword =
 						newPassword;
-					ChatMidlet.startMenu.handler.pendingNickname = null;
+					ChatMidlet.startMenu.handler.pendingEmail = null;
 					break;
 
 				case 1: // Change email address
@@ -183,7 +183,7 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 						return false;
 					}
 					ChatMidlet.startMenu.handler.pendingPassword = null;
-					ChatMidlet.startMenu.handler.pendingNickname = newEmail;
+					ChatMidlet.startMenu.handler.pendingEmail = newEmail;
 					newPassword = "";
 					break;
 			}

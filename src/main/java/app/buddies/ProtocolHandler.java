@@ -19,7 +19,7 @@ public class ProtocolHandler implements ActionHandler
    public static final int CONNECT_MODE =      3;
 
    private boolean registered;
-   private Displayable display;
+   private Displayable startScreen;
    private boolean firstLogon;
    /**
     * These statics are replaced on every construction and are shared with other screens, which
@@ -32,19 +32,19 @@ public class ProtocolHandler implements ActionHandler
    static boolean sessionOpen;
    static boolean flagReady;
    String pendingPassword;
-   String pendingNickname;
+   String pendingEmail;
    Account userInfo;
    InfoForm alert;
 
    public ProtocolHandler(Displayable screen, int mode, Account info)
    {
-      display = screen;
+      startScreen = screen;
       userInfo = info;
       mainMenu = new MainMenu();
       buddyList = new BuddyList();
       messageLog = new MessageList();
       pendingPassword = null;
-      pendingNickname = null;
+      pendingEmail = null;
       sessionOpen = true;
       flagReady = true;
       firstLogon = true;
@@ -63,9 +63,9 @@ public class ProtocolHandler implements ActionHandler
          statusView.stopTimer();
 
       if (message != null)
-         alert = new InfoForm(display, "Information", message, null);
+         alert = new InfoForm(startScreen, "Information", message, null);
       else
-         alert = new InfoForm(display, "", "Logging out, please wait...", null);
+         alert = new InfoForm(startScreen, "", "Logging out, please wait...", null);
 
       AppMain.showScreen(alert);
 
@@ -128,7 +128,7 @@ public class ProtocolHandler implements ActionHandler
          }
          else
          {
-            AppMain.showScreen(display);
+            AppMain.showScreen(startScreen);
          }
          break;
       }
@@ -229,72 +229,72 @@ public class ProtocolHandler implements ActionHandler
 
    // Reply dispatch routine.
 
-   public void dispatchPacket(int type, byte[] data, int offset)
+   public void dispatchPacket(int type, byte[] data, int length)
    {
-      // Handlers always parse from index 0, and offset is never read. Unknown types are ignored.
+      // Handlers always parse from index 0, and length is never read. Unknown types are ignored.
       // Any exception, from a bad status byte or a short packet, drops the packet silently.
       try
       {
       switch (type)
       {
       case 101:
-         handleLogonReply(data, offset);
+         handleLogonReply(data, length);
          break;
 
       case 103:
-         handleAddBuddyReply(data, offset);
+         handleAddBuddyReply(data, length);
          break;
 
       case 105:
-         handleBuddyStatus(data, offset);
+         handleBuddyStatus(data, length);
          break;
 
       case 106:
-         markReady(data, offset);
+         markReady(data, length);
          break;
 
       case 108:
-         handleRemoveBuddyReply(data, offset);
+         handleRemoveBuddyReply(data, length);
          break;
 
       case 110:
-         handleMessage(data, offset);
+         handleMessage(data, length);
          break;
 
       case 111:
-         handleIncomingMessage(data, offset);
+         handleIncomingMessage(data, length);
          break;
 
       case 112:
-         handleRegisterReply(data, offset);
+         handleRegisterReply(data, length);
          break;
 
       case 113:
-         handleUserInfoReply(data, offset);
+         handleUserInfoReply(data, length);
          break;
 
       case 116:
-         handleLinkList(data, offset);
+         handleLinkList(data, length);
          break;
 
       case 117:
-         handleAddLinkReply(data, offset);
+         handleAddLinkReply(data, length);
          break;
 
       case 118:
-         handleRemoveLinkReply(data, offset);
+         handleRemoveLinkReply(data, length);
          break;
 
       case 121:
-         handleUserInfo(data, offset);
+         handleUserInfo(data, length);
          break;
 
       case 122:
-         handleEditBuddyReply(data, offset);
+         handleEditBuddyReply(data, length);
          break;
 
       case 188:
-         handleServerName(data, offset);
+         handleServerName(data, length);
          break;
       }
       }
@@ -306,7 +306,7 @@ public class ProtocolHandler implements ActionHandler
 
    // Individual packet handlers.
 
-   private void handleLogonReply(byte[] data, int offset) throws Exception
+   private void handleLogonReply(byte[] data, int length) throws Exception
    {
       int i, pos, len, nameLen;
       String name, prop;
@@ -390,7 +390,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleAddBuddyReply(byte[] data, int offset) throws Exception
+   private void handleAddBuddyReply(byte[] data, int length) throws Exception
    {
       int pos, len;
       String name, userID;
@@ -428,7 +428,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleEditBuddyReply(byte[] data, int offset) throws Exception
+   private void handleEditBuddyReply(byte[] data, int length) throws Exception
    {
       int pos, len;
       String nick, name;
@@ -479,7 +479,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleBuddyStatus(byte[] data, int offset) throws Exception
+   private void handleBuddyStatus(byte[] data, int length) throws Exception
    {
       int pos, len;
       String buddy, nick;
@@ -520,14 +520,14 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void markReady(byte[] data, int offset)
+   private void markReady(byte[] data, int length)
    {
       // The reply content is not read.
       if (!flagReady)
          flagReady = true;
    }
 
-   private void handleRemoveBuddyReply(byte[] data, int offset) throws Exception
+   private void handleRemoveBuddyReply(byte[] data, int length) throws Exception
    {
       int pos, len, status;
       String buddy;
@@ -553,7 +553,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleMessage(byte[] data, int offset) throws Exception
+   private void handleMessage(byte[] data, int length) throws Exception
    {
       int pos, len;
       String from, resource, nick, message, text;
@@ -605,7 +605,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleRegisterReply(byte[] data, int offset) throws Exception
+   private void handleRegisterReply(byte[] data, int length) throws Exception
    {
       int pos, len;
       String name;
@@ -646,7 +646,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleIncomingMessage(byte[] data, int offset) throws Exception
+   private void handleIncomingMessage(byte[] data, int length) throws Exception
    {
       int pos, len;
       String email, nickname, message;
@@ -694,7 +694,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleUserInfoReply(byte[] data, int offset) throws Exception
+   private void handleUserInfoReply(byte[] data, int length) throws Exception
    {
       int pos, len;
       String message;
@@ -707,16 +707,16 @@ public class ProtocolHandler implements ActionHandler
          len = data[pos++] & 0xFF;
          message = ByteCodec.readString(data, pos, len, "UTF-8");
          // Both pending values are cleared on failure, so a later success cannot apply them.
-         pendingNickname = null;
+         pendingEmail = null;
          pendingPassword = null;
          AppMain.showAlert("Error", message, false);
          break;
 
       case 101:
-         if (pendingNickname != null)
+         if (pendingEmail != null)
          {
-            userInfo.email = pendingNickname;
-            pendingNickname = null;
+            userInfo.email = pendingEmail;
+            pendingEmail = null;
          }
 
          if (pendingPassword != null)
@@ -737,7 +737,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleLinkList(byte[] data, int offset) throws Exception
+   private void handleLinkList(byte[] data, int length) throws Exception
    {
       int i, pos, len;
 
@@ -769,7 +769,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleAddLinkReply(byte[] data, int offset) throws Exception
+   private void handleAddLinkReply(byte[] data, int length) throws Exception
    {
       int i, pos, len;
       String reason;
@@ -805,7 +805,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleRemoveLinkReply(byte[] data, int offset) throws Exception
+   private void handleRemoveLinkReply(byte[] data, int length) throws Exception
    {
       int pos, len;
       String reason;
@@ -837,7 +837,7 @@ public class ProtocolHandler implements ActionHandler
       }
    }
 
-   private void handleServerName(byte[] data, int offset) throws Exception
+   private void handleServerName(byte[] data, int length) throws Exception
    {
       // The name is length-prefixed: its length is in byte 0 and the text starts at byte 1.
       AppMain.network.text = ByteCodec.readString(data, 1, data[0] & 0xFF, "UTF-8");
@@ -845,7 +845,7 @@ public class ProtocolHandler implements ActionHandler
       startBackgroundTask();
    }
 
-   private void handleUserInfo(byte[] data, int offset) throws Exception
+   private void handleUserInfo(byte[] data, int length) throws Exception
    {
       int pos, len;
 
