@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 import app.chat.ui.UiStrings;
 
 public class Buddy extends BuddyListItem {
-    public static final int STATUS_ONLINE = 0;
-    public static final int STATUS_AWAY = 1;
+    public static final int STATUS_OFFLINE = 0;
+    public static final int STATUS_ONLINE = 1;
     public static final int STATUS_BUSY = 2;
-    public static final int STATUS_OFFLINE = 3;
+    public static final int STATUS_UNKNOWN = 3;
     
     public String screenName;
     public int status;

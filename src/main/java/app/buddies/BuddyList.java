@@ -32,18 +32,18 @@ public class BuddyList extends ListScreen {
 	/**
 	 * Adds a buddy to this list.
 	 */
-	public void addBuddy(String screenName, String userName) {
+	public void addBuddy(String nickname, String screenName) {
 		addItem(new Buddy(AppMain.images[7],
-				screenName, userName, 0));
+				nickname, screenName, Buddy.STATUS_OFFLINE));
 	}
 
 	/**
 	 * Removes the buddy with the specified screen name from the list.
 	 */
-	public void openBuddy(String screenName) {
-		Buddy conversation = findBuddy(screenName);
-		if ( conversation != null ) {
-			removeItem(conversation);
+	public void removeBuddy(String screenName) {
+		Buddy buddy = findBuddy(screenName);
+		if ( buddy != null ) {
+			removeItem(buddy);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class BuddyList extends ListScreen {
 	 * Updates the status of the specified buddy.
 	 */
 	public boolean updateBuddy(String screenName, int status, String memo) {
-		boolean view = false;
+		boolean changed = false;
 		Buddy found = findBuddy(screenName);
 		if ( found != null ) {
 			// The memo is always replaced. The status, icon and repaint change only when the
@@ -112,21 +112,21 @@ public class BuddyList extends ListScreen {
 			found.description = memo;
 			if ( found.status != status ) {
 				found.status = status;
-				// Only statuses 0 and 1 change the icon; any other status keeps the previous one.
+				// Only offline and online change the icon; any other status keeps the previous one.
 				switch ( status ) {
-					case 0:
+					case Buddy.STATUS_OFFLINE:
 						found.icon = AppMain.images[7];
 						break;
 
-					case 1:
+					case Buddy.STATUS_ONLINE:
 						found.icon = AppMain.images[6];
 						break;
 				}
 				repaint();
-				view = true;
+				changed = true;
 			}
 		}
-		return view;
+		return changed;
 	}
 
 	/**
@@ -150,20 +150,16 @@ public class BuddyList extends ListScreen {
 			}
 			if ( selection != null ) {
 				if ( cmd == UiStrings.CMD_SEND_MSG ) {
-					SendMessageForm send = new SendMessageForm(this, selection);
-					AppMain.showScreen(send);
+					AppMain.showScreen(new SendMessageForm(this, selection));
 				}
 				else if ( cmd == UiStrings.CMD_EDIT_BUDDY ) {
-					EditBuddyForm edit = new EditBuddyForm(selection);
-					AppMain.showScreen(edit);
+					AppMain.showScreen(new EditBuddyForm(selection));
 				}
 				else if ( cmd == UiStrings.CMD_BUDDY_INFO ) {
-					InfoForm info = new InfoForm(this, "Information", selection.toString());
-					AppMain.showScreen(info);
+					AppMain.showScreen(new InfoForm(this, "Information", selection.toString()));
 				}
 				else if ( cmd == UiStrings.CMD_REMOVE_BUDDY ) {
-					RemoveBuddyForm remove = new RemoveBuddyForm(selection);
-					AppMain.showScreen(remove);
+					AppMain.showScreen(new RemoveBuddyForm(selection));
 				}
 			}
 		}

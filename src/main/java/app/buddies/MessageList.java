@@ -125,10 +125,10 @@ public class MessageList extends ListScreen {
 					String recipient = (String)batch.recipients.elementAt(i);
 					Buddy buddy = ProtocolHandler.buddyList.findBuddy(recipient);
 					if ( buddy == null ) {
-						// Unknown recipients get a temporary status-3 Buddy that is not added to
-						// the buddy list.
+						// Unknown recipients get a temporary Buddy of unknown status that is not
+						// added to the buddy list.
 						buddy = new Buddy(AppMain.images[7],
-							recipient, recipient, 3);
+							recipient, recipient, Buddy.STATUS_UNKNOWN);
 					}
 					targets.addElement(buddy);
 					if ( i == 0 ) {

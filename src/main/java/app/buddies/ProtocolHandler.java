@@ -513,10 +513,10 @@ public class ProtocolHandler implements ActionHandler
       }
       else
       {
-         int s;
+         int presence;
 
-         s = (status & 0xFF) == 101 ? 1 : 0;
-         buddyList.updateBuddy(buddy, s, nick);
+         presence = (status & 0xFF) == 101 ? Buddy.STATUS_ONLINE : Buddy.STATUS_OFFLINE;
+         buddyList.updateBuddy(buddy, presence, nick);
       }
    }
 
@@ -545,7 +545,7 @@ public class ProtocolHandler implements ActionHandler
          break;
 
       case 101:
-         buddyList.openBuddy(buddy);
+         buddyList.removeBuddy(buddy);
          break;
 
       default:
