@@ -124,7 +124,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
         return false;
       }
       // check message size
-      if (ByteCodec.fitsInBytes(messageField.getString(), 255, "UTF-8")){
+      if (ByteCodec.exceedsBytes(messageField.getString(), 255, "UTF-8")){
         errorMessage= "Please reduce message length.";
         return false;
       }

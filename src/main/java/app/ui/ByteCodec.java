@@ -62,7 +62,7 @@ public class ByteCodec {
 	/**
 	 * Returns true only when the encoded length is greater than num.
 	 */
-	public static boolean fitsInBytes(String s, int num, String enc){
+	public static boolean exceedsBytes(String s, int num, String enc){
 		byte[] b;
 		try{
 			b=s.getBytes(enc);

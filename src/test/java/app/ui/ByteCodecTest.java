@@ -31,8 +31,8 @@ public class ByteCodecTest {
 
     @Test
     public void fitsInBytesTellsWhenTheEncodingIsLongerThanTheLimit() {
-        assertFalse(ByteCodec.fitsInBytes("x".repeat(255), 255, "UTF-8"));
-        assertTrue(ByteCodec.fitsInBytes("x".repeat(256), 255, "UTF-8"));
-        assertTrue("multibyte characters count as bytes", ByteCodec.fitsInBytes("é".repeat(128), 255, "UTF-8"));
+        assertFalse(ByteCodec.exceedsBytes("x".repeat(255), 255, "UTF-8"));
+        assertTrue(ByteCodec.exceedsBytes("x".repeat(256), 255, "UTF-8"));
+        assertTrue("multibyte characters count as bytes", ByteCodec.exceedsBytes("é".repeat(128), 255, "UTF-8"));
     }
 }
