@@ -30,7 +30,7 @@ public class ByteCodecTest {
     }
 
     @Test
-    public void fitsInBytesTellsWhenTheEncodingIsLongerThanTheLimit() {
+    public void exceedsBytesTellsWhenTheEncodingIsLongerThanTheLimit() {
         assertFalse(ByteCodec.exceedsBytes("x".repeat(255), 255, "UTF-8"));
         assertTrue(ByteCodec.exceedsBytes("x".repeat(256), 255, "UTF-8"));
         assertTrue("multibyte characters count as bytes", ByteCodec.exceedsBytes("é".repeat(128), 255, "UTF-8"));
