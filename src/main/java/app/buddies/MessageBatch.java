@@ -26,12 +26,12 @@ public class MessageBatch extends BuddyListItem {
     /**
      * The nicknames that go with recipients.
      */
-    public Vector entries = new Vector();
+    public Vector nicknames = new Vector();
 
     /**
      * True for a received batch.
      */
-    public boolean group;
+    public boolean received;
 
     /**
      * The first character of toString that the row shows.
@@ -44,7 +44,7 @@ public class MessageBatch extends BuddyListItem {
             boolean received) {
         super(AppMain.images[3], text);
         time = System.currentTimeMillis();
-        group = received;
+        this.received = received;
         sender = nickname;
         if (screenName != null) {
             addRecipient(nickname, screenName);
@@ -52,7 +52,7 @@ public class MessageBatch extends BuddyListItem {
     }
 
     public void addRecipient(String nickname, String screenName) {
-        entries.addElement(nickname);
+        nicknames.addElement(nickname);
         recipients.addElement(screenName);
     }
 
@@ -64,7 +64,7 @@ public class MessageBatch extends BuddyListItem {
     }
 
     public String toString() {
-        String who = group ? sender : UiStrings.LABEL_YOU;
+        String who = received ? sender : UiStrings.LABEL_YOU;
         return (who == null ? UiStrings.SYS_TITLE : who) + UiStrings.MSG_SAID + label;
     }
 }

@@ -30,15 +30,15 @@ public class MessageList extends ListScreen {
 	/**
 	 * Adds a message to this list.
 	 */
-	public void addMessage(String date, String recipients, String subject,
-		String content, boolean read) {
+	public void addMessage(String nickname, String screenName, String resource,
+		String text, boolean received) {
 
-		MessageBatch batch = new MessageBatch(date, recipients, subject,
-			content, read);
-		addItem((ListItem)batch);
+		MessageBatch batch = new MessageBatch(nickname, screenName, resource,
+			text, received);
+		addItem(batch);
 		synchronized ( lock ) {
-			// Keeps at most 20 messages, dropping the oldest (index 0) first.
-			while ( items.size() > 20 ) {
+			// Keeps at most maxEntries messages, dropping the oldest (index 0) first.
+			while ( items.size() > AppMain.maxEntries ) {
 				removeItem((ListItem)items.elementAt(0));
 			}
 		}
@@ -54,9 +54,9 @@ public class MessageList extends ListScreen {
 	 * Adds a new MessageBatch entry to this list.
 	 */
 	public void addEntry(MessageBatch batch) {
-		addItem((ListItem)batch);
+		addItem(batch);
 		synchronized ( lock ) {
-			while ( items.size() > 20 ) {
+			while ( items.size() > AppMain.maxEntries ) {
 				removeItem((ListItem)items.elementAt(0));
 			}
 		}
@@ -72,7 +72,6 @@ public class MessageList extends ListScreen {
 		}
 		else if ( cmd == UiStrings.CMD_VIEW || cmd == UiStrings.CMD_FORWARD ||
 				cmd == UiStrings.CMD_REPLY ) {
-			String subject = null;
 			MessageBatch batch = null;
 			synchronized ( lock ) {
 				if ( items.size() > 0 ) {
@@ -95,18 +94,15 @@ public class MessageList extends ListScreen {
 				timestamp.append(now.get(Calendar.HOUR_OF_DAY));
 				timestamp.append(':');
 				timestamp.append(now.get(Calendar.MINUTE));
-				InfoForm info = new InfoForm(this, timestamp.toString(),
-					batch.toString());
-				AppMain.showScreen(info);
+				AppMain.showScreen(new InfoForm(this, timestamp.toString(),
+					batch.toString()));
 			}
 			else {
 				if ( batch.recipients.size() <= 0 ) {
 					return;
 				}
-				String nickname = null;
-
 				// On Forward or Reply, populate recipient list
-				if ( batch.group && batch.recipients.size() == 1 ) {
+				if ( batch.received && batch.recipients.size() == 1 ) {
 					String recipient = (String)batch.recipients.elementAt(0);
 					if ( ProtocolHandler.buddyList.findBuddy(recipient) == null ) {
 						String serviceName = Account.extractServiceName(
@@ -131,9 +127,6 @@ public class MessageList extends ListScreen {
 							recipient, recipient, Buddy.STATUS_UNKNOWN);
 					}
 					targets.addElement(buddy);
-					if ( i == 0 ) {
-						nickname = buddy.label;
-					}
 				}
 
 				SendMessageForm send;

@@ -190,7 +190,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
           offset= 0;
         }
         // An entry is logged only when at least one recipient was added to the batch.
-        if (batch.entries.size()> 0){
+        if (batch.nicknames.size()> 0){
           ProtocolHandler.messageLog.addEntry(batch);
         }
         AppMain.showScreen(ProtocolHandler.messageLog);
