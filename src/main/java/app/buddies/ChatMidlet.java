@@ -1,6 +1,7 @@
 package app.buddies;
 
 import app.chat.net.BaseMidlet;
+import app.chat.net.EventQueues;
 import app.ui.AppMain;
 
 /**
@@ -43,14 +44,14 @@ public class ChatMidlet extends BaseMidlet {
 	 */
 	public void onEvent(int category, int id, int length, byte[] data) {
 		switch(category) {
-			case 2:
+			case EventQueues.CHANNEL_PRESENCE:
 				switch(id) {
-					case 8102:
+					case EventQueues.CODE_WAIT:
 						if (ProtocolHandler.statusView != null) {
 							ProtocolHandler.statusView.setMessage("Connected");
 						}
 						break;
-					case 8103:
+					case EventQueues.CODE_ERROR:
 						AppMain.showAlertFrom("Information",
 								"Server connection can't be established after retrying. Stopping...",
 							startMenu, false);
@@ -58,7 +59,8 @@ public class ChatMidlet extends BaseMidlet {
 						if ( AppMain.poller != null && AppMain.poller.isAlive() ) {
 							// Posts the stop event and then blocks in join() until the poller
 							// ends. If join throws, poller is left non-null.
-							AppMain.engine.sendMessage((short)2, (short)1, (short)8202, null);
+							AppMain.engine.sendMessage(EventQueues.CHANNEL_PRESENCE,
+								EventQueues.CHANNEL_CHAT, EventQueues.CODE_READY, null);
 							try {
 								if (ProtocolHandler.statusView != null)
 									ProtocolHandler.statusView.stopTimer();
@@ -71,7 +73,7 @@ public class ChatMidlet extends BaseMidlet {
 						}
 						break;
 					default:
-						// Every other category-2 id goes to the protocol handler; other categories
+						// Every other id of this category goes to the protocol handler; other categories
 						// are ignored.
 						if (startMenu.handler != null)
 							startMenu.handler.dispatchPacket(id, data, length);

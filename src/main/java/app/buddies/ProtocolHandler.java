@@ -1,5 +1,6 @@
 package app.buddies;
 
+import app.chat.net.EventQueues;
 import app.chat.net.PollingThread;
 import app.chat.ui.UiStrings;
 import app.ui.AppMain;
@@ -73,7 +74,7 @@ public class ProtocolHandler implements ActionHandler
       // Only then does the alert get its OK command, or the original screen is shown again.
       if (AppMain.poller != null && AppMain.poller.isAlive())
       {
-         AppMain.poller.onEvent(1, 0x200A, 0, null);
+         AppMain.poller.onEvent(EventQueues.CHANNEL_CHAT, EventQueues.CODE_READY, 0, null);
 
          new ActionThread(this, 5).start();
       }
@@ -117,7 +118,7 @@ public class ProtocolHandler implements ActionHandler
             // Ignore exception.
          }
 
-         AppMain.engine.clearListener(2, AppMain.poller);
+         AppMain.engine.clearListener(EventQueues.CHANNEL_PRESENCE, AppMain.poller);
          // A null poller makes connect() create a fresh PollingThread next time.
          AppMain.poller = null;
 

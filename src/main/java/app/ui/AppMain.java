@@ -165,7 +165,7 @@ public class AppMain {
 		}
 
 		engine=new EventQueues();
-		engine.setListener(1, m);
+		engine.setListener(EventQueues.CHANNEL_CHAT, m);
 		
 		return true;
 	}

@@ -150,7 +150,7 @@ public class EventQueues {
         }// if
 
         // channel IDs start with 1
-        index = (int)channel - 1;
+        index = channel - 1;
 
         // An out-of-range channel makes locks[index] throw here; the catch drops the message
         // without notice.
@@ -178,7 +178,7 @@ public class EventQueues {
     public int receive(short channel, short[] info, byte[] content) {
         // Returns -2 for a bad channel, -1 for an empty queue, otherwise the payload length (0 or
         // more). info needs 2 slots and content at least the payload length, or this throws.
-        int  index = ((int)channel) - 1;
+        int  index = channel - 1;
         byte[] data;
         int  length = 0;
         int  pos;
