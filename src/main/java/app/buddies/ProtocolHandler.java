@@ -841,7 +841,7 @@ public class ProtocolHandler implements ActionHandler
    private void handleServerName(byte[] data, int length) throws Exception
    {
       // The name is length-prefixed: its length is in byte 0 and the text starts at byte 1.
-      AppMain.network.text = ByteCodec.readString(data, 1, data[0] & 0xFF, "UTF-8");
+      AppMain.network.sessionKey = ByteCodec.readString(data, 1, data[0] & 0xFF, "UTF-8");
       AppMain.network.state = 1;
       startBackgroundTask();
    }

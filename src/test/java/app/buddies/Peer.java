@@ -20,7 +20,7 @@ class Peer {
         this.password = password;
         channel.start(PacketChannel.MODE_POLL, "http://localhost:" + port);
         channel.sendHandshake();
-        channel.text = expect(188).str();
+        channel.sessionKey = expect(188).str();
         send(12, nickname, password, nickname + "@mail.example");
         Payload registered = expect(112);
         registered.str();

@@ -204,7 +204,7 @@ public class PollingThread extends Thread implements EventListener {
         String serverUrl = "http://" + AppMain.serverHost + ":" + AppMain.serverPort;
         
         // logon
-        boolean isOK = AppMain.network.start(1, serverUrl);
+        boolean isOK = AppMain.network.start(PacketChannel.MODE_POLL, serverUrl);
 
         // if the logon was successful
         if (isOK) {

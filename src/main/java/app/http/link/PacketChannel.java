@@ -15,7 +15,7 @@ public class PacketChannel {
     public static final int MODE_POLL = 1;
     public static final char START_BYTE = 'S';
     public static final char END_BYTE = 'E';
-    public String text;
+    public String sessionKey;
     public int state;
     private final int HEADER_LEN = 9;
     private final int FOOTER_LEN = 3;
@@ -43,12 +43,12 @@ public class PacketChannel {
         this.sendSeq = 256;
         this.lastSeq = 256;
         this.state = 0;
-        this.text = "";
+        this.sessionKey = "";
         this.lastActivity = System.currentTimeMillis();
         synchronized (this.incomingLock) {
             this.incoming.removeAllElements();
         }
-        if (mode == 1) {
+        if (mode == MODE_POLL) {
             this.worker = new ReceiveWorker(this, this.url);
             this.worker.start();
             return true;
@@ -81,17 +81,16 @@ public class PacketChannel {
      * failures give 0.
      */
     public int sendHandshake() {
-        int offset = 0;
         int flags = 1073741824;
         byte[] payload = new byte[100];
-        int pos = offset + ByteCodec.writeString(AppMain.phoneModel, payload, offset, "UTF-8");
+        int pos = ByteCodec.writeString(AppMain.phoneModel, payload, 0, "UTF-8");
         ByteCodec.writeInt(flags, payload, pos);
         pos += 4;
         pos += ByteCodec.writeString(AppMain.appVersion, payload, pos, "UTF-8");
         pos += ByteCodec.writeString("en", payload, pos, "UTF-8");
         pos += ByteCodec.writeString(AppMain.distributorCode, payload, pos, "UTF-8");
         try {
-            buildPacket(66, (char) 88, payload, 0, pos, 0);
+            buildPacket(66, 'X', payload, 0, pos, 0);
             return 1;
         } catch (Exception e) {
             return 0;
@@ -104,7 +103,7 @@ public class PacketChannel {
     public void reset(boolean closeLink) {
         this.worker.halt(closeLink);
         this.state = 0;
-        this.text = "";
+        this.sessionKey = "";
         synchronized (this.outgoingLock) {
             this.outgoing.removeAllElements();
         }
@@ -114,19 +113,19 @@ public class PacketChannel {
      * Frame layout: 'S', 1, id (2 bytes), tag, sequence, length (2 bytes),
      * payload, 'E', checksum (2 bytes).
      */
-    public int buildPacket(int front, int back, byte[] payload, int payloadStart, int payloadCount, int headerLen) throws Exception {
+    public int buildPacket(int id, int tag, byte[] payload, int payloadStart, int payloadCount, int headerLen) throws Exception {
         if (payloadCount > 10000) {
             return -1;
         }
         // Frame size is payload + 11: an 8-byte header, 'E' and a 2-byte checksum. A 5-byte
         // payload gives 16.
-        byte[] msg = new byte[payloadCount + 9 + 3 - 1];
+        byte[] msg = new byte[payloadCount + HEADER_LEN + FOOTER_LEN - 1];
         int pos = 0;
         msg[pos++] = START_BYTE;
         msg[pos++] = 1;
-        msg[pos++] = (byte) ((front >> 8) & 255);
-        msg[pos++] = (byte) (front & 255);
-        msg[pos++] = (byte) (back & 255);
+        msg[pos++] = (byte) ((id >> 8) & 255);
+        msg[pos++] = (byte) (id & 255);
+        msg[pos++] = (byte) (tag & 255);
         // The sequence advances before it is written. Starting from 256 the first frame carries 1,
         // and after 255 the byte wraps to 0.
         this.sendSeq = (byte) ((this.sendSeq + 1) & 255);
@@ -175,7 +174,7 @@ public class PacketChannel {
             // Short frames other than 'N' are dropped and the queue is read again. An 'N' frame
             // throws.
             if (bytes.length < 11) {
-                if (bytes[0] != 78) {
+                if (bytes[0] != 'N') {
                     bytes = null;
                 } else {
                     throw new IOException();
@@ -183,7 +182,7 @@ public class PacketChannel {
             }
         }
         int pos = 0;
-        if (bytes[pos++] != 83) {
+        if (bytes[pos++] != START_BYTE) {
             return -3;
         }
         int version;
@@ -220,14 +219,14 @@ public class PacketChannel {
         int payloadLen = ((bytes[pos] & 255) << 8) | (bytes[pos + 1] & 255);
         pos += 2;
         // The version 1 header is 8 bytes. Version 2 adds a byte that must be 100.
-        if (headerLen + payloadLen + 3 != bytes.length) {
+        if (headerLen + payloadLen + FOOTER_LEN != bytes.length) {
             return -7;
         }
         pos += payloadLen;
         // A frame ending in 'E' sets outInfo[2] to 0, and one ending in 'M' sets it to 1.
-        if (bytes[pos] == 69) {
+        if (bytes[pos] == END_BYTE) {
             outInfo[2] = 0;
-        } else if (bytes[pos] == 77) {
+        } else if (bytes[pos] == 'M') {
             outInfo[2] = 1;
         } else {
             return -9;

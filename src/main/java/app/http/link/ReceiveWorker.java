@@ -2,6 +2,8 @@ package app.http.link;
 
 import java.io.ByteArrayOutputStream;
 
+import javax.microedition.io.Connector;
+
 import app.ui.ByteCodec;
 
 /**
@@ -67,8 +69,7 @@ class ReceiveWorker extends Thread {
     }
 
     /**
-     * Returns 0 once the body is written, and -1 if stopped or on any failure. 3 is
-     * Connector.READ_WRITE.
+     * Returns 0 once the body is written, and -1 if stopped or on any failure.
      */
     private int sendRequest(byte[] msg) {
         int size = -1;
@@ -76,8 +77,8 @@ class ReceiveWorker extends Thread {
             if (this.stopped) {
                 return -1;
             }
-            this.link = new HttpStream(this.channel.text);
-            this.link.open(url, 3, false);
+            this.link = new HttpStream(this.channel.sessionKey);
+            this.link.open(url, Connector.READ_WRITE, false);
             size = 0;
             this.link.writeBytesRange(msg, 0, msg.length);
         } catch (Exception e) {
@@ -122,23 +123,22 @@ class ReceiveWorker extends Thread {
             return null;
         }
         int start = this.position;
-        byte[] msg = null;
         // 'A', 'N' and 'K' are one-byte frames. Any other byte except 'S' is skipped up to the
         // next 'S'.
         switch (this.buffer[this.position++]) {
             case 'A':
             case 'N':
             case 'K':
-                byte[] msg2 = new byte[1];
-                System.arraycopy(this.buffer, start, msg2, 0, 1);
-                return msg2;
+                byte[] shortFrame = new byte[1];
+                System.arraycopy(this.buffer, start, shortFrame, 0, 1);
+                return shortFrame;
             case 'S':
                 break;
             default:
                 // skip to the next frame start byte
                 do {
                     if (this.position >= this.buffer.length) {
-                        return msg;
+                        return null;
                     }
                 } while (this.buffer[this.position++] != 'S');
                 start = this.position - 1;
@@ -147,7 +147,7 @@ class ReceiveWorker extends Thread {
         // A full frame has at least 11 bytes, so a shorter tail is rejected before the length is
         // read.
         if (this.buffer.length <= start + 10) {
-            return msg;
+            return null;
         }
         int msgLen = 0;
         // Total length is the payload length plus header and trailer. Version 1 adds 8 + 3 = 11,
@@ -161,14 +161,14 @@ class ReceiveWorker extends Thread {
                 msgLen = ByteCodec.readShort(this.buffer, start + 7) + 12;
                 break;
             default:
-                return msg;
+                return null;
         }
         if (this.buffer.length < start + msgLen) {
-            return msg;
+            return null;
         }
         this.position = start + msgLen;
-        byte[] msg3 = new byte[msgLen];
-        System.arraycopy(this.buffer, start, msg3, 0, msgLen);
-        return msg3;
+        byte[] frame = new byte[msgLen];
+        System.arraycopy(this.buffer, start, frame, 0, msgLen);
+        return frame;
     }
 }
