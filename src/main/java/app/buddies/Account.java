@@ -30,7 +30,7 @@ public class Account {
   public Account    () {
     aliases= new String [5];
     // Only the home slot starts enabled. Every slot starts logged out.
-    enabled[0]= true;
+    enabled[SERVICE_HOME]= true;
   }
 
   /**
@@ -105,7 +105,7 @@ public class Account {
 
   public byte [] toBytes (){
     // No bytes are produced unless the home id and password are both set.
-    if (ids[0]== null || passwords[0]== null){
+    if (ids[SERVICE_HOME]== null || passwords[SERVICE_HOME]== null){
       return null;
     }
     byte [] buf= new byte[300];
@@ -183,7 +183,8 @@ public class Account {
   public boolean equals (Object obj){
     if (obj instanceof Account){
       Account acc= (Account)obj;
-      if (ids[0]!= null && acc.ids[0]!= null && ids[0].toLowerCase().compareTo(acc.ids[0].toLowerCase())== 0){
+      if (ids[SERVICE_HOME]!= null && acc.ids[SERVICE_HOME]!= null
+          && ids[SERVICE_HOME].toLowerCase().compareTo(acc.ids[SERVICE_HOME].toLowerCase())== 0){
         return true;
       }
     }
@@ -195,9 +196,9 @@ public class Account {
     if (nickname!= null){
       strBuf.append("Nickname: "+ nickname);
     }
-    strBuf.append("\n ID: "+ ids[0]);
+    strBuf.append("\n ID: "+ ids[SERVICE_HOME]);
     if (password){
-      strBuf.append("\nPassword: "+ passwords[0]);
+      strBuf.append("\nPassword: "+ passwords[SERVICE_HOME]);
     }
     if (email!= null){
       strBuf.append("\nEmail Address: "+ email);

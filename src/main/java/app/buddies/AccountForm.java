@@ -57,7 +57,7 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 		this.mode = mode;
 		Account account = ChatMidlet.startMenu.handler.userInfo;
 		append("Chatter ID:");
-		append('<' + account.ids[0] + '>');
+		append('<' + account.ids[Account.SERVICE_HOME] + '>');
 		switch ( mode ) {
 			case 0: // Change password
 				passwordField = new TextField("Password:",

@@ -94,7 +94,7 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
                     if (size == 6) // logon
                     {
                         ProtocolHandler p = new ProtocolHandler(ChatMidlet.startMenu, 
-                            1, new Account((Account) records.elementAt(0)));
+                            ProtocolHandler.LOGON_MODE, new Account((Account) records.elementAt(0)));
                         ChatMidlet.startMenu.handler = p;
                         p.connect();
                     }
@@ -168,7 +168,7 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
                 if (item.nickname != null && item.nickname.length() > 0) {
                     updateItem(0, AppMain.images[4], "Logon - " + item.nickname);
                 }
-                else updateItem(0, AppMain.images[4], "Logon - " + item.ids[0]);
+                else updateItem(0, AppMain.images[4], "Logon - " + item.ids[Account.SERVICE_HOME]);
             }
 
         }

@@ -50,8 +50,8 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 		// A null id means no link exists yet, so the form offers inputs and Add. Otherwise it
 		// shows the id with Remove, plus Disconnect or Connect depending on loggedIn.
 		if ( this.buddy.ids[this.linkType] == null ) {
-			// Link type 1 accepts digits only.
-			if ( this.linkType == 1 ) {
+			// ICQ ids are digits only.
+			if ( this.linkType == Account.SERVICE_ICQ ) {
 				linkField = new TextField(
 					UiStrings.NETWORK_NAMES[this.linkType] + " ID:",
 					"", 60, TextField.NUMERIC);
@@ -62,7 +62,7 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 					"", 60, TextField.ANY);
 			}
 			append(linkField);
-			if ( this.linkType == 3 ) {
+			if ( this.linkType == Account.SERVICE_MSN ) {
 				networkChoice = new ChoiceGroup(null, Choice.EXCLUSIVE,
 					UiStrings.EMAIL_DOMAINS[this.linkType], null);
 				append(networkChoice);

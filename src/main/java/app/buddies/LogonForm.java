@@ -38,7 +38,7 @@ public class LogonForm extends Form implements CommandListener {
         Account account= new Account();
         account.ids[Account.SERVICE_HOME]= userIdField.getString();
         account.passwords[Account.SERVICE_HOME]= passwordField.getString();
-        ChatMidlet.startMenu.handler= new ProtocolHandler(ChatMidlet.startMenu, 2, account);
+        ChatMidlet.startMenu.handler= new ProtocolHandler(ChatMidlet.startMenu, ProtocolHandler.REGISTER_MODE, account);
         ChatMidlet.startMenu.handler.connect();
       }
       else {

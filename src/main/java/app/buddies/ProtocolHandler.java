@@ -147,8 +147,8 @@ public class ProtocolHandler implements ActionHandler
       byte[] buffer = new byte[350];
 
       // An empty first id means no account yet. A register request is sent instead, and its reply
-      // fills ids[0] and retries.
-      if (userInfo.ids[0] == null || userInfo.ids[0].length() == 0)
+      // fills the home id and retries.
+      if (userInfo.ids[Account.SERVICE_HOME] == null || userInfo.ids[Account.SERVICE_HOME].length() == 0)
       {
          if (statusView != null)
             statusView.setMessage("Sending register request");
@@ -207,8 +207,8 @@ public class ProtocolHandler implements ActionHandler
       // slot 1 to 4.
       ByteCodec.writeShort((short)100, data, pos);
       pos += 2;
-      pos += ByteCodec.writeString(userInfo.ids[0], data, pos, "UTF-8");
-      pos += ByteCodec.writeString(userInfo.passwords[0], data, pos, "UTF-8");
+      pos += ByteCodec.writeString(userInfo.ids[Account.SERVICE_HOME], data, pos, "UTF-8");
+      pos += ByteCodec.writeString(userInfo.passwords[Account.SERVICE_HOME], data, pos, "UTF-8");
 
       for (i = 1; i < 5; i++)
          data[pos++] = 100;
@@ -223,7 +223,7 @@ public class ProtocolHandler implements ActionHandler
       // Register layout: nickname, password, email, each written by writeString, whose return
       // value advances pos.
       pos += ByteCodec.writeString(userInfo.nickname, data, pos, "UTF-8");
-      pos += ByteCodec.writeString(userInfo.passwords[0], data, pos, "UTF-8");
+      pos += ByteCodec.writeString(userInfo.passwords[Account.SERVICE_HOME], data, pos, "UTF-8");
       pos += ByteCodec.writeString(userInfo.email, data, pos, "UTF-8");
       return pos;
    }
@@ -636,9 +636,9 @@ public class ProtocolHandler implements ActionHandler
             userInfo.nickname = name;
 
          len = data[pos++] & 0xFF;
-         userInfo.ids[0] = ByteCodec.readString(data, pos, len, "UTF-8");
+         userInfo.ids[Account.SERVICE_HOME] = ByteCodec.readString(data, pos, len, "UTF-8");
 
-         // ids[0] is now set, so the restarted task sends a logon rather than another register.
+         // The home id is now set, so the restarted task sends a logon rather than another register.
          startBackgroundTask();
          break;
 
@@ -722,7 +722,7 @@ public class ProtocolHandler implements ActionHandler
 
          if (pendingPassword != null)
          {
-            userInfo.passwords[0] = pendingPassword;
+            userInfo.passwords[Account.SERVICE_HOME] = pendingPassword;
             pendingPassword = null;
          }
 

@@ -57,11 +57,11 @@ public class RegisterForm extends Form implements CommandListener {
 				Account account = new Account();
 				account.email = emailField.getString();
 				account.nickname = nicknameField.getString();
-				account.passwords[0] = passwordField.getString();
-				// Replaces the start menu's handler with a new one in mode 3 for the new account and
-				// connects at once.
+				account.passwords[Account.SERVICE_HOME] = passwordField.getString();
+				// Replaces the start menu's handler with a new one in CONNECT_MODE for the new account
+				// and connects at once.
 				ChatMidlet.startMenu.handler = new ProtocolHandler(ChatMidlet.startMenu,
-					3, account);
+					ProtocolHandler.CONNECT_MODE, account);
 				ChatMidlet.startMenu.handler.connect();
 			}
 			else {
