@@ -151,25 +151,25 @@ public class Account {
    * Returns true only when the flag changes for ICQ, Yahoo or MSN. The home slot's flag is still
    * stored, but its row is not updated. Rows 3, 4 and 5 match the item order MainMenu builds.
    */
-  public boolean setLoggedIn    (String accId, boolean login){
-    int accIndex= serviceIndex(accId);
-    if (loggedIn[accIndex]!= login){
-      loggedIn[accIndex]= login;
-      int status;
-      switch (accIndex){
+  public boolean setLoggedIn    (String serviceName, boolean login){
+    int service= serviceIndex(serviceName);
+    if (loggedIn[service]!= login){
+      loggedIn[service]= login;
+      int row;
+      switch (service){
         case SERVICE_ICQ:
-          status= 3;
+          row= 3;
           break;
         case SERVICE_YAHOO:
-          status= 5;
+          row= 5;
           break;
         case SERVICE_MSN:
-          status= 4;
+          row= 4;
           break;
         default:
           return false;
       }
-      ProtocolHandler.mainMenu.updateItem(status,
+      ProtocolHandler.mainMenu.updateItem(row,
           login? AppMain.images[0]: AppMain.images[1], null);
       return true;
     }

@@ -108,7 +108,7 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 	public void perform(int id) throws Exception {
 		// The three strings must fit in 300 bytes. The fields allow 8-character passwords and a
 		// 100-character email.
-		byte[] intermediate = new byte[300];
+		byte[] payload = new byte[300];
 		try {
 			// The payload is old password, new password and new email, in that order. validate()
 			// sets the unused one to an empty string, so perform relies on a successful validate
@@ -118,18 +118,18 @@ public class AccountForm extends Form implements CommandListener, ActionHandler 
 			// Write...
 			// Old password (string)
 			index += ByteCodec.writeString(
-				passwordField.getString(), intermediate, index, "UTF-8");
+				passwordField.getString(), payload, index, "UTF-8");
 
 			// New password (string)
 			index += ByteCodec.writeString(
-				newPassword, intermediate, index, "UTF-8");
+				newPassword, payload, index, "UTF-8");
 
 			// New email address (string)
 			index += ByteCodec.writeString(
-				newEmail, intermediate, index, "UTF-8");
+				newEmail, payload, index, "UTF-8");
 
 			AppMain.network.buildPacket(66, 13,
-				intermediate, 0, index, 0);
+				payload, 0, index, 0);
 			AppMain.showScreen(new InfoForm(ProtocolHandler.mainMenu,
 				"Information",
 				UiStrings.ACCOUNT_MENU[id] + " is submitted.",

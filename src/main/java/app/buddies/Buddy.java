@@ -21,12 +21,12 @@ public class Buddy extends BuddyListItem {
         // With no label, one is built from the user id, then "-", then the service label when
         // there is one.
         if (label == null || label.length() == 0) {
-    		StringBuffer temp = new StringBuffer();
-            temp.append(Account.extractUserId(this.screenName));
-            temp.append("-");
-            String sl = Account.getServiceLabel(this.screenName);
-            if (sl != null) temp.append(sl);
-            this.label = temp.toString();
+    		StringBuffer name = new StringBuffer();
+            name.append(Account.extractUserId(this.screenName));
+            name.append("-");
+            String serviceLabel = Account.getServiceLabel(this.screenName);
+            if (serviceLabel != null) name.append(serviceLabel);
+            this.label = name.toString();
         }
         this.status = status;
  	}

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 
 public class BuddyListItem extends ListItem
 {
-   public BuddyListItem(Image miniIcon, String buddyName)
+   public BuddyListItem(Image icon, String label)
    {
-      super(miniIcon, buddyName);
+      super(icon, label);
 
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
 
-   public void paintItem(Graphics g, int x, int y, int extraCondition)
+   public void paintItem(Graphics g, int x, int y, int state)
    {
       // This centres the text in the row, e.g. row 20 and font 12 give yPos = y + 4.
       int yPos = y + ((getItemHeight(g) - font.getHeight()) / 2);
@@ -22,7 +22,7 @@ public class BuddyListItem extends ListItem
 
       // Selected items get a blue bar behind the label, starting 2 pixels past the icon, with
       // white text.
-      if ((extraCondition & defaultState) != 0)
+      if ((state & selectedState) != 0)
       {
          g.setColor(0x0000FF);
 

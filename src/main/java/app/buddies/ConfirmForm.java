@@ -48,12 +48,12 @@ public class ConfirmForm extends Form implements CommandListener, ActionHandler 
     }
   }
 
-  public void perform (int serviceId) throws Exception {
+  public void perform (int answer) throws Exception {
     byte [] message= new byte[400];
     int msgLen= 0;
     try {
       // The payload is the answer byte, the user id and the nickname.
-      message[msgLen++]= (byte)serviceId;
+      message[msgLen++]= (byte)answer;
       msgLen+= ByteCodec.writeString(userId, message, msgLen, "UTF-8");
       msgLen+= ByteCodec.writeString(nickname, message, msgLen, "UTF-8");
       AppMain.network.buildPacket(66, 11, message, 0, msgLen, 0);
@@ -61,7 +61,7 @@ public class ConfirmForm extends Form implements CommandListener, ActionHandler 
       throw e;
     }
     // After a yes that was sent without error, the buddy is added locally unless already listed.
-    if (serviceId== 101){
+    if (answer== 101){
       if (ProtocolHandler.buddyList.findBuddy(userId)== null){
         ProtocolHandler.buddyList.addBuddy(nickname, userId);
       }

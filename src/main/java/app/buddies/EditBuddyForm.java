@@ -23,17 +23,17 @@ public class EditBuddyForm extends Form
 
       append(buddy.getDetails());
       
-      String str;
+      String nickname;
 
       // This is a reference comparison. A missing nickname, or one that is the same object as
       // screenName, falls back to the extracted user id.
       if ((null != buddy.label) && buddy.label != buddy.screenName)
-         str = buddy.label;
+         nickname = buddy.label;
       else
-         str = Account.extractUserId(buddy.screenName);
+         nickname = Account.extractUserId(buddy.screenName);
       
       nicknameField = new TextField(
-         "Nickname:",  str, str.length() > 32 ? str.length() : 32, TextField.ANY);
+         "Nickname:",  nickname, nickname.length() > 32 ? nickname.length() : 32, TextField.ANY);
       append(nicknameField);
 
       addCommand(UiStrings.CMD_CANCEL);

@@ -42,8 +42,6 @@ public class HelpScreen extends ListScreen implements CommandListener {
         }
         
         else if (c == UiStrings.CMD_SELECT) {
-            // find out which item is selected
-            int selectedIndex = this.selectedIndex;
             if (hasNext && selectedIndex >= 0) {
                 // have we reach the end of the help text?
                 if (level == UiStrings.HELP_TEXT.length - 2) {

@@ -26,7 +26,7 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 
 	private int linkType;
 
-	private Account buddy;
+	private Account account;
 
 	private String error;
 
@@ -41,15 +41,15 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 	/**
 	 * Creates a new link form screen.
 	 */
-	public LinkForm(int linkType, Account buddy) {
+	public LinkForm(int linkType, Account account) {
 		super(UiStrings.NETWORK_NAMES[linkType] + " " + "Link");
 		this.linkType = linkType;
-		this.buddy = buddy;
+		this.account = account;
 		StringBuffer networkName = new StringBuffer(" ");
 		networkName.append(UiStrings.NETWORK_NAMES[linkType]);
 		// A null id means no link exists yet, so the form offers inputs and Add. Otherwise it
 		// shows the id with Remove, plus Disconnect or Connect depending on loggedIn.
-		if ( this.buddy.ids[this.linkType] == null ) {
+		if ( this.account.ids[this.linkType] == null ) {
 			// ICQ ids are digits only.
 			if ( this.linkType == Account.SERVICE_ICQ ) {
 				linkField = new TextField(
@@ -75,10 +75,10 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 			addCommand(addCmd);
 		}
 		else {
-			append(new StringItem("Link", this.buddy.ids[this.linkType]));
+			append(new StringItem("Link", this.account.ids[this.linkType]));
 			removeCmd = new Command("Remove" + networkName, Command.SCREEN, 3);
 			addCommand(removeCmd);
-			if ( this.buddy.loggedIn[this.linkType] ) {
+			if ( this.account.loggedIn[this.linkType] ) {
 				disconnectCmd = new Command(
 					"Disconnect" + networkName, Command.SCREEN, 3);
 				addCommand(disconnectCmd);
@@ -149,12 +149,12 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 	public void perform(int id) throws Exception {
 		// The 250-byte buffer holds the type byte plus an id of up to 60 characters, any appended
 		// domain, and a password of up to 16.
-		byte[] intermediate = new byte[250];
+		byte[] payload = new byte[250];
 		try {
 			int index = 0;
 			// The first byte is linkType + 100, e.g. 103 for type 3. Remove, Connect and
 			// Disconnect send only this byte.
-			intermediate[index++] = (byte)(linkType + 100);
+			payload[index++] = (byte)(linkType + 100);
 			String message = "Request submitted. You will be notified of " +
 				"status shortly.";
 			switch ( id ) {
@@ -170,31 +170,31 @@ public class LinkForm extends Form implements CommandListener, ActionHandler {
 					}
 					// Gateway ID (string)
 					index += ByteCodec.writeString(
-						linkId, intermediate, index, "UTF-8");
+						linkId, payload, index, "UTF-8");
 
 					// Password (string)
 					index += ByteCodec.writeString(
-						passwordField.getString(), intermediate, index, "UTF-8");
+						passwordField.getString(), payload, index, "UTF-8");
 
 					AppMain.network.buildPacket(66, 17,
-						intermediate, 0, index, 0);
+						payload, 0, index, 0);
 					// The alias is stored as typed, without the appended domain, and only after
 					// the send returns.
-					buddy.aliases[linkType] = linkField.getString();
+					account.aliases[linkType] = linkField.getString();
 					break;
 				case 2: // Remove
 					AppMain.network.buildPacket(66, 18,
-						intermediate, 0, index, 0);
+						payload, 0, index, 0);
 					message = "Request submitted. The link will be " +
 						"disconnected shortly.";
 					break;
 				case 3: // Connect
 					AppMain.network.buildPacket(66, 19,
-						intermediate, 0, index, 0);
+						payload, 0, index, 0);
 					break;
 				case 4: // Disconnect
 					AppMain.network.buildPacket(66, 20,
-						intermediate, 0, index, 0);
+						payload, 0, index, 0);
 					message = "Request submitted. The link will be " +
 						"disconnected shortly.";
 					break;

@@ -28,9 +28,9 @@ public class RemoveBuddyForm extends Form implements CommandListener,
 		this.buddy = buddy;
 		append("Remove Buddy");
 		// The user id line appears only when extractUserId returns non-null.
-		String screenName = Account.extractUserId(this.buddy.screenName);
-		if ( screenName != null ) {
-			append(screenName);
+		String userId = Account.extractUserId(this.buddy.screenName);
+		if ( userId != null ) {
+			append(userId);
 		}
 		append('<' + this.buddy.label + '>'+ "?");
 		addCommand(UiStrings.CMD_NO);
@@ -55,7 +55,7 @@ public class RemoveBuddyForm extends Form implements CommandListener,
 	 * Sends the remove request for the buddy and notifies the user.
 	 */
 	public void perform(int id) throws Exception {
-		byte[] intermediate = new byte[250];
+		byte[] payload = new byte[250];
 		try {
 			// The payload is just the buddy's full screen name as a UTF-8 string.
 			int index = 0;
@@ -63,10 +63,10 @@ public class RemoveBuddyForm extends Form implements CommandListener,
 			// Write...
 			// buddy ID (string)
 			index += ByteCodec.writeString(
-				buddy.screenName, intermediate, index, "UTF-8");
+				buddy.screenName, payload, index, "UTF-8");
 
 			AppMain.network.buildPacket(66, 8,
-				intermediate, 0, index, 0);
+				payload, 0, index, 0);
 			String message = "Request submitted. Your buddy will be removed " +
 				"shortly.";
 			// Returns to the buddy list. Nothing here removes the entry locally; the list still

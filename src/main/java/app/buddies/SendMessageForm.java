@@ -41,11 +41,11 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
     }
   }
 
-  public SendMessageForm(Displayable previous, Buddy receipient){
-    super("Send To  "+ receipient.label);
+  public SendMessageForm(Displayable previous, Buddy recipient){
+    super("Send To  "+ recipient.label);
     this.previous= previous;
     recipients= new Vector();
-    recipients.addElement(receipient);
+    recipients.addElement(recipient);
     try{
       buildForm();
     }catch (Exception e){
@@ -56,10 +56,10 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
    * Element 0 of the given vector is the primary recipient. buildForm appends further buddies to
    * this same vector.
    */
-  public SendMessageForm(Displayable previous, Vector recipient) {
-    super("Send To  "+ ((Buddy)recipient.elementAt(0)).label);
+  public SendMessageForm(Displayable previous, Vector recipients) {
+    super("Send To  "+ ((Buddy)recipients.elementAt(0)).label);
     this.previous= previous;
-    this.recipients= recipient;
+    this.recipients= recipients;
     try{
       buildForm();
     }catch (Exception e){
@@ -69,7 +69,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
   private void buildForm () throws Exception{
     messageField= new TextField("Message:", null, MAX_MESSAGE_SIZE, TextField.ANY);
     append(messageField);
-    // put the receipients to choicegroup
+    // put the recipients to choicegroup
     recipientChoice= new ChoiceGroup("Also To:", Choice.MULTIPLE);
     // Index 0 is skipped as the primary. The others are listed in choice rows i-1 and preselected.
     for (int i= 1; i < recipients.size(); i++){
@@ -150,8 +150,8 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
   /**
    * Only action 6 does anything, and it is also passed to the network send.
    */
-  public void perform (int serviceId) throws Exception {
-    if (serviceId== 6){
+  public void perform (int action) throws Exception {
+    if (action== 6){
       try {
         byte [] message= new byte[MAX_MESSAGE_SIZE+ 20];
         int msgLen= ByteCodec.writeString(messageField.getString(), message, 0, "UTF-8");
@@ -159,7 +159,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
         recipientChoice.getSelectedFlags(selected);
         byte [] recipientBuf= new byte[400];
         int offset= 0;
-        boolean sendDelay= false; // to prevent execessive speed in sending commands
+        boolean sendDelay= false; // to prevent excessive speed in sending commands
         StringBuffer recipientsNames= new StringBuffer();
         ProtocolHandler.sessionOpen= false;
         ProtocolHandler.flagReady= false;
@@ -185,7 +185,7 @@ public class SendMessageForm extends Form implements CommandListener, ActionHand
           // restarts for each recipient.
           offset+= ByteCodec.writeString(recipient.screenName, recipientBuf, offset, "UTF-8");
           System.arraycopy(message, 0, recipientBuf, offset, msgLen);
-          AppMain.network.buildPacket(66, serviceId, recipientBuf, 0, offset+ msgLen, 0);
+          AppMain.network.buildPacket(66, action, recipientBuf, 0, offset+ msgLen, 0);
           batch.addRecipient(recipient.label, recipient.screenName);
           offset= 0;
         }

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  * must not use g there.
  */
 public abstract class ListItem {
-	public ListItem(Image i, String l) {
-		icon=i;
-		label=l;
+	public ListItem(Image icon, String label) {
+		this.icon=icon;
+		this.label=label;
 	}
 	
 	public Image icon;
 	public String label;
-	public static int defaultState = 1;
+	public static int selectedState = 1;
 	public Font font;
 
 	abstract public void paintItem(Graphics g, int x, int y, int state);

@@ -121,7 +121,7 @@ public class ListScreen extends BackgroundCanvas implements CommandListener {
 			for(i=scrollTop;i<visibleEnd;++i){
 				item=(ListItem)items.elementAt(i);
 				if(i == selectedIndex)
-					item.paintItem(g,2,y,ListItem.defaultState);
+					item.paintItem(g,2,y,ListItem.selectedState);
 				else
 					item.paintItem(g,2,y,0);
 				y+=item.getItemHeight(g)+1;

@@ -45,10 +45,10 @@ public class EventQueues {
     private static Object[] locks = null;
 
     /**
-     * Guards listenerCount, the number of dispatch threads still running.
+     * Guards dispatchCount, the number of dispatch threads still running.
      */
     private Object stateLock;
-    private int listenerCount;
+    private int dispatchCount;
 
     /**
      * Creates a new EventQueues.
@@ -74,7 +74,7 @@ public class EventQueues {
 
         // initialize synchronization locks
         stateLock = new Object();
-        listenerCount = 0;
+        dispatchCount = 0;
     }// method
 
     /**
@@ -240,19 +240,19 @@ public class EventQueues {
      */
     private void markBusy() {
         synchronized (stateLock) {
-            listenerCount++;
+            dispatchCount++;
         }// sync
     }// method
 
     private void markIdle() {
         synchronized (stateLock) {
-            listenerCount--;
+            dispatchCount--;
         }// sync
     }// method
 
     public boolean isIdle() {
         synchronized (stateLock) {
-            if (listenerCount > 0) {
+            if (dispatchCount > 0) {
                 return(false);
             } else {
                 return(true);

@@ -22,7 +22,6 @@ public class PollingThread extends Thread implements EventListener {
         // info[1] is forwarded as the message code.
         int[]  info = new int[3];
         int    length;
-        int    errorCount = 0;
         boolean sessionReady;
         int     sleepInterval = 1000;
         
@@ -94,7 +93,6 @@ public class PollingThread extends Thread implements EventListener {
                 if ((length > 0) && !stopped) {                    
                     // A packet arrived, so the session is up: restores the backoff so a
                     // later failure starts again at 2000 ms.
-                    errorCount = -1;
                     sleepInterval = 1000;
                     // convert output to a byte array
                     content = output.toByteArray();
@@ -199,7 +197,6 @@ public class PollingThread extends Thread implements EventListener {
      * Attempts to log onto the server.
      */
     private boolean logon() {
-        int  errorCount = 0;
         // prepare the server URL
         String serverUrl = "http://" + AppMain.serverHost + ":" + AppMain.serverPort;
         
