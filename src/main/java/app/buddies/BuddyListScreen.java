@@ -130,7 +130,7 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
     }
 
     private void reload() {
-        Account item = null;
+        Account account = null;
         int numRecords = 0;
         records.removeAllElements();
         try {
@@ -157,7 +157,7 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
             }
         }
         if (numRecords > 0) {
-            item = (Account) records.elementAt(0);
+            account = (Account) records.elementAt(0);
             synchronized (lock) {
                 // Only a list still at full menu length loses its first item, so repeated reloads
                 // remove it just once.
@@ -165,20 +165,20 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
                     removeItem((ListItem) items.elementAt(0));
                 }
                 // Falls back to the first id when no nickname is set.
-                if (item.nickname != null && item.nickname.length() > 0) {
-                    updateItem(0, AppMain.images[4], "Logon - " + item.nickname);
+                if (account.nickname != null && account.nickname.length() > 0) {
+                    updateItem(0, AppMain.images[4], "Logon - " + account.nickname);
                 }
-                else updateItem(0, AppMain.images[4], "Logon - " + item.ids[Account.SERVICE_HOME]);
+                else updateItem(0, AppMain.images[4], "Logon - " + account.ids[Account.SERVICE_HOME]);
             }
 
         }
         repaint();
     }
     
-    public void storeIfEmpty(Account x) throws Exception {
+    public void storeIfEmpty(Account account) throws Exception {
         // Writes only into an empty store. Otherwise the call does nothing.
         if (AppMain.recordStore.getNumRecords() == 0) {
-            byte[] rec = x.toBytes();
+            byte[] rec = account.toBytes();
             if (rec != null) {
                 AppMain.recordStore.addRecord(rec, 0, rec.length);
             }
@@ -188,13 +188,13 @@ public class BuddyListScreen extends ListScreen implements RecordListener {
         }
     }
 
-    public void updateRecord(Account x) throws Exception {
+    public void updateRecord(Account account) throws Exception {
         // The cached copy takes the new email and nickname before serialising, so it changes even
         // when the exception below is thrown.
-        Account rms = (Account) records.elementAt(0);
-        rms.email = x.email;
-        rms.nickname = x.nickname;
-        byte[] rec = x.toBytes();
+        Account cached = (Account) records.elementAt(0);
+        cached.email = account.email;
+        cached.nickname = account.nickname;
+        byte[] rec = account.toBytes();
         if (rec != null) {
             // Record ID 1 is the first record added to a fresh store. Changing it fires
             // recordChanged, which reloads the list.

@@ -49,14 +49,14 @@ public class ConfirmForm extends Form implements CommandListener, ActionHandler 
   }
 
   public void perform (int answer) throws Exception {
-    byte [] message= new byte[400];
+    byte [] payload= new byte[400];
     int msgLen= 0;
     try {
       // The payload is the answer byte, the user id and the nickname.
-      message[msgLen++]= (byte)answer;
-      msgLen+= ByteCodec.writeString(userId, message, msgLen, "UTF-8");
-      msgLen+= ByteCodec.writeString(nickname, message, msgLen, "UTF-8");
-      AppMain.network.buildPacket(66, 11, message, 0, msgLen, 0);
+      payload[msgLen++]= (byte)answer;
+      msgLen+= ByteCodec.writeString(userId, payload, msgLen, "UTF-8");
+      msgLen+= ByteCodec.writeString(nickname, payload, msgLen, "UTF-8");
+      AppMain.network.buildPacket(66, 11, payload, 0, msgLen, 0);
     }catch (Exception e){
       throw e;
     }

@@ -394,7 +394,7 @@ public class ProtocolHandler implements ActionHandler
    private void handleAddBuddyReply(byte[] data, int length) throws Exception
    {
       int pos, len;
-      String name, userID;
+      String name, screenName;
 
       pos = 0;
 
@@ -415,12 +415,12 @@ public class ProtocolHandler implements ActionHandler
          name = ByteCodec.readString(data, pos, len, "UTF-8");
          pos += len;
          len = data[pos++] & 0xFF;
-         userID = ByteCodec.readString(data, pos, len, "UTF-8");
+         screenName = ByteCodec.readString(data, pos, len, "UTF-8");
          pos += len;
 
          // Adding only when the id is absent avoids a duplicate if the buddy is already listed.
-         if (buddyList.findBuddy(userID) == null)
-            buddyList.addBuddy(name, userID);
+         if (buddyList.findBuddy(screenName) == null)
+            buddyList.addBuddy(name, screenName);
 
          break;
 
@@ -498,17 +498,17 @@ public class ProtocolHandler implements ActionHandler
 
       if (-1 != buddy.indexOf("/registered"))
       {
-         String userId;
+         String serviceName;
          boolean logged;
 
          // This is the text before the first '.'. Without a '.', substring throws and the packet
          // is dropped by dispatchPacket.
-         userId = buddy.substring(0, buddy.indexOf("."));
+         serviceName = buddy.substring(0, buddy.indexOf("."));
          // Status 101 means online, and any other value means offline.
          logged = ((status & 0xFF) == 101);
 
          // This is a linked user, set presence.
-         if (userInfo.setLoggedIn(userId, logged))
+         if (userInfo.setLoggedIn(serviceName, logged))
          {
          }
       }

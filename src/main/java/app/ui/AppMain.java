@@ -187,7 +187,7 @@ public class AppMain {
 	}
 	public static void showScreen(Displayable d) { display.setCurrent(d); }
 
-	public static void showAlert(String title, String text, boolean propagate){
+	public static void showAlert(String title, String text, boolean sound){
 		// Locks on the interned literal "en", which showAlertFrom also uses, so the two never
 		// change the screen at the same time.
 		synchronized(AppMain.language){
@@ -199,7 +199,7 @@ public class AppMain {
 
 			// toneReady is cleared before start and stays false until the listener sees the tone
 			// stop, or start fails. That allows only one playback at a time.
-			if (propagate && alertsEnabled && toneReady) {
+			if (sound && alertsEnabled && toneReady) {
 				toneReady = false;
 				try { tonePlayer.start(); }
 				catch (Exception e) {
