@@ -11,15 +11,15 @@ public class AccountRecordTest {
     public void recordRoundTripKeepsSlotsNicknameAndEmail() throws Exception {
         Account a = new Account();
         assertNull("no record without a home id and password", a.toBytes());
-        a.ids[0] = "1000";
-        a.passwords[0] = "secret1";
+        a.ids[Account.SERVICE_HOME] = "1000";
+        a.passwords[Account.SERVICE_HOME] = "secret1";
         a.ids[2] = "bob.y";
         a.passwords[2] = "ypass";
         a.enabled[2] = true;
         a.ids[3] = "no password";
         Account b = new Account(a.toBytes());
-        assertEquals("1000", b.ids[0]);
-        assertEquals("secret1", b.passwords[0]);
+        assertEquals("1000", b.ids[Account.SERVICE_HOME]);
+        assertEquals("secret1", b.passwords[Account.SERVICE_HOME]);
         assertTrue(b.enabled[0]);
         assertEquals("bob.y", b.ids[2]);
         assertTrue(b.enabled[2]);

@@ -37,7 +37,7 @@ public class AccountTest extends ClientTest {
         type("New Password Again:", "newpass1");
         fire("Send");
         form("Change Password is submitted.");
-        handled(() -> "newpass1".equals(stored().passwords[0]), "the new password stored");
+        handled(() -> "newpass1".equals(stored().passwords[Account.SERVICE_HOME]), "the new password stored");
         fire("Ok");
         choose("QuickChat");
         choose("Change Email");

@@ -40,9 +40,9 @@ public class FormChecksTest {
     public void formsOfALoggedOnUser() throws Exception {
         start();
         Account account = new Account();
-        account.ids[0] = "1000";
+        account.ids[Account.SERVICE_HOME] = "1000";
         ChatMidlet.startMenu.handler = new ProtocolHandler(ChatMidlet.startMenu, ProtocolHandler.LOGON_MODE, account);
-        Buddy carol = new Buddy(AppMain.images[7], "Carol", "1001@im.palaver.example", 0);
+        Buddy carol = new Buddy(AppMain.images[7], "Carol", "1001@im.palaver.example", Buddy.STATUS_OFFLINE);
         ProtocolHandler.buddyList.addItem(carol);
 
         AppMain.showScreen(new EditBuddyForm(carol));

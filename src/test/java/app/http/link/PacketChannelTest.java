@@ -11,6 +11,8 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.microedition.io.Connector;
+
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -158,7 +160,7 @@ public class PacketChannelTest {
         ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         closed.close();
         HttpStream stream = new HttpStream("");
-        assertThrows(IOException.class, () -> stream.open("http://localhost:" + closed.getLocalPort(), 3, false));
+        assertThrows(IOException.class, () -> stream.open("http://localhost:" + closed.getLocalPort(), Connector.READ_WRITE, false));
         stream.close();
     }
 }
