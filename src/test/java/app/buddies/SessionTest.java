@@ -3,10 +3,15 @@ package app.buddies;
 import static app.ui.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -77,6 +82,43 @@ public class SessionTest extends ClientTest {
                 form("User cancelled");
                 screen(BuddyListScreen.class);
             }
+        }
+    }
+
+    @Test
+    public void cancelWhileConnectingReturnsToStartMenu() throws Exception {
+        CountDownLatch handshakeSent = new CountDownLatch(1);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        // Holds the handshake until the user has cancelled, then passes each request to the stand-in.
+        HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gate.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            handshakeSent.countDown();
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection standIn = (HttpURLConnection) new URL("http://localhost:" + server.port()).openConnection();
+            standIn.setDoOutput(true);
+            standIn.setRequestProperty("SKEY", ex.getRequestHeaders().getFirst("SKEY"));
+            standIn.getOutputStream().write(body);
+            byte[] reply = standIn.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        gate.start();
+        try {
+            startClient(gate.getAddress().getPort());
+            logonWithoutWaiting();
+            screen(WaitScreen.class);
+            assertTrue("the handshake", handshakeSent.await(20, TimeUnit.SECONDS));
+            fire("Cancel");
+            cancelled.countDown();
+            screen(BuddyListScreen.class);
+        } finally {
+            gate.stop(0);
         }
     }
 

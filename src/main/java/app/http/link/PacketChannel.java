@@ -252,11 +252,12 @@ public class PacketChannel {
     }
 
     /**
-     * Idle when nothing is queued to send or the worker has exited.
+     * Idle when nothing but the ack that keeps the worker polling is queued to send, or the worker
+     * has exited.
      */
     public boolean isIdle() {
         synchronized (this.outgoingLock) {
-            if (this.outgoing.size() > 0 && this.worker.isAlive()) {
+            if (this.outgoing.size() > 0 && this.outgoing.lastElement() != ACK_FRAME && this.worker.isAlive()) {
                 return false;
             }
             return true;
